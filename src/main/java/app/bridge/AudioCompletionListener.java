@@ -1,0 +1,43 @@
+package app.bridge;
+
+import maps.MapUtils;
+
+import channel.EventSink;
+
+import kotlin.Pair;
+
+import android.media.MediaPlayer;
+
+import com.garrirex.garrirex_app.MainActivity;
+
+public final class AudioCompletionListener
+implements MediaPlayer.OnCompletionListener {
+    public final MainActivity activity;
+    public final String path;
+    public final MediaPlayer player;
+
+    public AudioCompletionListener(MainActivity activity, String path, MediaPlayer player) {
+        this.activity = activity;
+        this.path = path;
+        this.player = player;
+    }
+
+    public final void onCompletion(MediaPlayer mediaPlayer) {
+        MainActivity mainActivity = this.activity;
+        // With no sink, nothing is sent, but the player is still released.
+        EventSink eventSink = mainActivity.secureFilesChannel;
+        if (eventSink != null) {
+            String path = this.path;
+            int duration = this.player.getDuration();
+            // At completion the reported position equals the full duration. A negative duration is
+            // reported as 0.
+            Integer positionMs = duration >= 0 ? duration : 0;
+            MediaPlayer currentPlayer = this.player;
+            int totalDuration = currentPlayer.getDuration();
+            Integer durationMs = totalDuration >= 0 ? totalDuration : 0;
+            eventSink.send("audioProgress", MapUtils.mapOf(new Pair("path", path), new Pair("positionMs", positionMs), new Pair("durationMs", durationMs), new Pair("isPlaying", Boolean.FALSE)), null);
+        }
+        // Released only after the event, so both getDuration reads ran on a live player.
+        mainActivity.releaseMediaPlayer();
+    }
+}

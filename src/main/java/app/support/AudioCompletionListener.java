@@ -1,0 +1,36 @@
+/*
+ * When a MediaPlayer finishes, sends one last "audioProgress" call for the stored path through the
+ * activity's audioChannel, then has the activity release its audio. Position and duration are both
+ * taken from getDuration, clamped to 0 because getDuration can return -1 when the length is
+ * unknown. isPlaying is sent as false, so the receiver sees playback at its end.
+ */
+package app.support;
+
+import android.media.MediaPlayer;
+
+import com.garrirex.garrirex_app.MainActivity;
+
+import kotlin.Pair;
+
+public final class AudioCompletionListener implements MediaPlayer.OnCompletionListener {
+    public final MainActivity activity;
+    public final String path;
+    public final MediaPlayer player;
+
+    public AudioCompletionListener(MainActivity mainActivity, String str, MediaPlayer mediaPlayer) {
+        this.activity = mainActivity;
+        this.path = str;
+        this.player = mediaPlayer;
+    }
+
+    @Override // android.media.MediaPlayer.OnCompletionListener
+    public final void onCompletion(MediaPlayer mediaPlayer) {
+        MainActivity mainActivity = this.activity;
+        u6.a_2 methodChannel = mainActivity.audioChannel;
+        // When audioChannel is null, no event is sent, but releaseAudio below still runs.
+        if (methodChannel != null) {
+            methodChannel.a("audioProgress", O5.v_2.e(new Pair[]{new Pair("path", this.path), new Pair("positionMs", Integer.valueOf(Math.max(this.player.getDuration(), 0))), new Pair("durationMs", Integer.valueOf(Math.max(this.player.getDuration(), 0))), new Pair("isPlaying", Boolean.FALSE)}), null);
+        }
+        mainActivity.releaseAudio();
+    }
+}

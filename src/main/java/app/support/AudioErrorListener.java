@@ -1,0 +1,35 @@
+/*
+ * On a MediaPlayer error, sends the path and the framework's what and extra codes as an
+ * "audioPlaybackError" call through the activity's audioChannel, if it is set. The activity's
+ * audio is then released.
+ */
+package app.support;
+
+import android.media.MediaPlayer;
+
+import com.garrirex.garrirex_app.MainActivity;
+
+import kotlin.Pair;
+
+public final class AudioErrorListener implements MediaPlayer.OnErrorListener {
+    public final MainActivity activity;
+    public final String path;
+
+    public AudioErrorListener(MainActivity mainActivity, String str) {
+        this.activity = mainActivity;
+        this.path = str;
+    }
+
+    @Override // android.media.MediaPlayer.OnErrorListener
+    public final boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+        MainActivity mainActivity = this.activity;
+        u6.a_2 methodChannel = mainActivity.audioChannel;
+        if (methodChannel != null) {
+            methodChannel.a("audioPlaybackError", O5.v_2.e(new Pair[]{new Pair("path", this.path), new Pair("what", Integer.valueOf(what)), new Pair("extra", Integer.valueOf(extra))}), null);
+        }
+        mainActivity.releaseAudio();
+        // Returning true marks the error as handled, so MediaPlayer does not go on to call its
+        // completion listener.
+        return true;
+    }
+}

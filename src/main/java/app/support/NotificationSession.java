@@ -1,0 +1,50 @@
+/*
+ * Holds a refresh token and an access token. buildAuthParam turns them into a single "name=value"
+ * parameter, and equals, hashCode and toString are defined over both fields.
+ */
+package app.support;
+
+import common.ChannelNames;
+
+public final class NotificationSession {
+    public final String accessToken;
+    public final String refreshToken;
+
+    /**
+     * The first argument is the refresh token and the second the access token, in the opposite
+     * order to the field declarations.
+     */
+    public NotificationSession(String str, String str2) {
+        this.refreshToken = str;
+        this.accessToken = str2;
+    }
+
+    // Prefers the refresh token unless it is blank.
+    public final String buildAuthParam() {
+        return !k6.i_2.i(this.refreshToken) ? ChannelNames.join("refresh_token=", this.refreshToken) : ChannelNames.join("access_token=", this.accessToken);
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof NotificationSession)) {
+            return false;
+        }
+        NotificationSession notificationSession = (NotificationSession) obj;
+        return c6.h_2.a(this.refreshToken, notificationSession.refreshToken) && c6.h_2.a(this.accessToken, notificationSession.accessToken);
+    }
+
+    @Override
+    public final int hashCode() {
+        // Computes refreshToken times 31 plus accessToken, over the same two fields that equals
+        // compares.
+        return this.accessToken.hashCode() + (this.refreshToken.hashCode() * 31);
+    }
+
+    @Override
+    public final String toString() {
+        return "NotificationSession(refreshToken=" + this.refreshToken + ", accessToken=" + this.accessToken + ")";
+    }
+}
