@@ -1,6 +1,6 @@
 /*
  * When a MediaPlayer finishes, sends one last "audioProgress" call for the stored path through the
- * activity's audioChannel, then has the activity release its audio. Position and duration are both
+ * activity's secureFilesChannel, then has the activity release its audio. Position and duration are both
  * taken from getDuration, clamped to 0 because getDuration can return -1 when the length is
  * unknown. isPlaying is sent as false, so the receiver sees playback at its end.
  */
@@ -10,7 +10,10 @@ import android.media.MediaPlayer;
 
 import com.garrirex.garrirex_app.MainActivity;
 
+import io.flutter.plugin.common.MethodChannel;
+
 import kotlin.Pair;
+import kotlin.collections.MapsKt;
 
 public final class AudioCompletionListener implements MediaPlayer.OnCompletionListener {
     public final MainActivity activity;
@@ -26,11 +29,11 @@ public final class AudioCompletionListener implements MediaPlayer.OnCompletionLi
     @Override // android.media.MediaPlayer.OnCompletionListener
     public final void onCompletion(MediaPlayer mediaPlayer) {
         MainActivity mainActivity = this.activity;
-        u6.a_2 methodChannel = mainActivity.audioChannel;
+        MethodChannel methodChannel = mainActivity.secureFilesChannel;
         // When audioChannel is null, no event is sent, but releaseAudio below still runs.
         if (methodChannel != null) {
-            methodChannel.a("audioProgress", O5.v_2.e(new Pair[]{new Pair("path", this.path), new Pair("positionMs", Integer.valueOf(Math.max(this.player.getDuration(), 0))), new Pair("durationMs", Integer.valueOf(Math.max(this.player.getDuration(), 0))), new Pair("isPlaying", Boolean.FALSE)}), null);
+            methodChannel.invokeMethod("audioProgress", MapsKt.mapOf(new Pair[]{new Pair("path", this.path), new Pair("positionMs", Integer.valueOf(Math.max(this.player.getDuration(), 0))), new Pair("durationMs", Integer.valueOf(Math.max(this.player.getDuration(), 0))), new Pair("isPlaying", Boolean.FALSE)}), null);
         }
-        mainActivity.releaseAudio();
+        mainActivity.releaseMediaPlayer();
     }
 }

@@ -1,6 +1,6 @@
 /*
  * On a MediaPlayer error, sends the path and the framework's what and extra codes as an
- * "audioPlaybackError" call through the activity's audioChannel, if it is set. The activity's
+ * "audioPlaybackError" call through the activity's secureFilesChannel, if it is set. The activity's
  * audio is then released.
  */
 package app.support;
@@ -9,7 +9,10 @@ import android.media.MediaPlayer;
 
 import com.garrirex.garrirex_app.MainActivity;
 
+import io.flutter.plugin.common.MethodChannel;
+
 import kotlin.Pair;
+import kotlin.collections.MapsKt;
 
 public final class AudioErrorListener implements MediaPlayer.OnErrorListener {
     public final MainActivity activity;
@@ -23,11 +26,11 @@ public final class AudioErrorListener implements MediaPlayer.OnErrorListener {
     @Override // android.media.MediaPlayer.OnErrorListener
     public final boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         MainActivity mainActivity = this.activity;
-        u6.a_2 methodChannel = mainActivity.audioChannel;
+        MethodChannel methodChannel = mainActivity.secureFilesChannel;
         if (methodChannel != null) {
-            methodChannel.a("audioPlaybackError", O5.v_2.e(new Pair[]{new Pair("path", this.path), new Pair("what", Integer.valueOf(what)), new Pair("extra", Integer.valueOf(extra))}), null);
+            methodChannel.invokeMethod("audioPlaybackError", MapsKt.mapOf(new Pair[]{new Pair("path", this.path), new Pair("what", Integer.valueOf(what)), new Pair("extra", Integer.valueOf(extra))}), null);
         }
-        mainActivity.releaseAudio();
+        mainActivity.releaseMediaPlayer();
         // Returning true marks the error as handled, so MediaPlayer does not go on to call its
         // completion listener.
         return true;

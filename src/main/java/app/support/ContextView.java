@@ -1,14 +1,14 @@
 /*
- * Context wrapper that adds nothing to ContextBase beyond passing the given Context to its
+ * Context wrapper that adds nothing to ContextWrapper beyond passing the given Context to its
  * constructor.
  */
 package app.support;
 
 import android.content.Context;
 
-import base.ContextBase;
+import android.content.ContextWrapper;
 
-public final class ContextView extends ContextBase {
+public final class ContextView extends ContextWrapper {
     public ContextView(Context context) {
         super(context);
     }

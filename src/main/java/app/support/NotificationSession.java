@@ -4,7 +4,8 @@
  */
 package app.support;
 
-import common.ChannelNames;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public final class NotificationSession {
     public final String accessToken;
@@ -21,7 +22,7 @@ public final class NotificationSession {
 
     // Prefers the refresh token unless it is blank.
     public final String buildAuthParam() {
-        return !k6.i_2.i(this.refreshToken) ? ChannelNames.join("refresh_token=", this.refreshToken) : ChannelNames.join("access_token=", this.accessToken);
+        return !StringsKt.isBlank(this.refreshToken) ? "refresh_token=" + this.refreshToken : "access_token=" + this.accessToken;
     }
 
     @Override
@@ -33,7 +34,7 @@ public final class NotificationSession {
             return false;
         }
         NotificationSession notificationSession = (NotificationSession) obj;
-        return c6.h_2.a(this.refreshToken, notificationSession.refreshToken) && c6.h_2.a(this.accessToken, notificationSession.accessToken);
+        return Intrinsics.areEqual(this.refreshToken, notificationSession.refreshToken) && Intrinsics.areEqual(this.accessToken, notificationSession.accessToken);
     }
 
     @Override

@@ -1,17 +1,16 @@
 /*
  * Orders pairs or map entries by key. Kind 0 compares the String first components of kotlin Pairs
- * with z5_2.a, and any other kind compares Map.Entry keys by their natural order. MetadataDumper
+ * with compareValues, and any other kind compares Map.Entry keys by their natural order. MetadataDumper
  * uses kind 0 to sort its lines by name.
  */
 package camera.pipeline;
-
-import E3.z5_2;
 
 import java.util.Comparator;
 import java.util.Map;
 import java.util.Objects;
 
 import kotlin.Pair;
+import kotlin.comparisons.ComparisonsKt;
 
 public final class KeyComparator implements Comparator {
     public final int kind;
@@ -24,7 +23,7 @@ public final class KeyComparator implements Comparator {
     public final int compare(Object obj, Object obj2) {
         switch (this.kind) {
             case 0:
-                return z5_2.a((String) ((Pair) obj).getFirst(), (String) ((Pair) obj2).getFirst());
+                return ComparisonsKt.compareValues((String) ((Pair) obj).getFirst(), (String) ((Pair) obj2).getFirst());
             default:
                 Comparable key = (Comparable) ((Map.Entry) obj).getKey();
                 Comparable otherKey = (Comparable) ((Map.Entry) obj2).getKey();

@@ -6,12 +6,12 @@ import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.content.res.Configuration
 import android.os.Build
-import bridge.MethodChannel
-import invocation.ConfigHost
-import messaging.BinaryMessenger
-import messaging.MethodCallHandler
-import plugins.FlutterPlugin
-import replies.MethodResult
+import io.flutter.embedding.engine.plugins.FlutterPlugin
+import io.flutter.plugin.common.BinaryMessenger
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
+import io.flutter.plugin.common.MethodChannel.MethodCallHandler
+import io.flutter.plugin.common.MethodChannel.Result
 
 /**
  * Flutter plugin that answers "getInfo" on the "ua_client_hints" channel with a map of device and
@@ -23,18 +23,18 @@ class DeviceInfoPlugin: FlutterPlugin, MethodCallHandler {
     lateinit var context: Context
     lateinit var channel: MethodChannel
 
-    override fun onAttachedToEngine(flutterPluginBinding: MethodChannel) {
+    override fun onAttachedToEngine(flutterPluginBinding: FlutterPlugin.FlutterPluginBinding) {
         context = flutterPluginBinding.applicationContext as Context
         channel = MethodChannel(flutterPluginBinding.binaryMessenger as BinaryMessenger, "ua_client_hints")
         channel.setMethodCallHandler(this)
     }
 
-    override fun onDetachedFromEngine(binding: MethodChannel) {
+    override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
         // Removing the handler stops further calls from reaching this instance.
         channel.setMethodCallHandler(null)
     }
 
-    override fun onMethodCall(call: ConfigHost, result: MethodResult) {
+    override fun onMethodCall(call: MethodCall, result: Result) {
         when {
             call.method == "getInfo" ->{
                 // If the package lookup fails, packageInfo stays null. The map then carries null

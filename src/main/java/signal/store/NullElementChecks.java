@@ -4,13 +4,11 @@
  */
 package signal.store;
 
-import util.ChannelNames;
-
 public abstract class NullElementChecks {
   public static void checkElementsNonNull(Object[] elements, int count) {
     for (int i = 0; i < count; i++) {
       if (elements[i] == null) {
-        throw new NullPointerException(ChannelNames.withIndex(i, "at index "));
+        throw new NullPointerException("at index " + i);
       }
     }
   }

@@ -6,13 +6,11 @@ package signal.store;
 
 import android.content.SharedPreferences;
 
-import util.ChannelNames;
-
 public abstract class PreferenceStore {
   public static final void commitOrThrow(SharedPreferences.Editor editor, String description) {
     if (editor.commit()) {
       return;
     }
-    throw new IllegalStateException(ChannelNames.concat("No se pudo persistir estado Signal: ", description, "."));
+    throw new IllegalStateException("No se pudo persistir estado Signal: " + description + ".");
   }
 }

@@ -4,7 +4,7 @@
  */
 package signal.store;
 
-import ranges.IntInterval;
+import kotlin.ranges.IntRange;
 
 public abstract class RangeCoercions {
   /**
@@ -42,9 +42,9 @@ public abstract class RangeCoercions {
     return value > maximum ? maximum : value;
   }
 
-  public static IntInterval untilRange(int start, int endExclusive) {
+  public static IntRange untilRange(int start, int endExclusive) {
     // At Integer.MIN_VALUE, endExclusive - 1 would wrap around, so EMPTY is returned; otherwise
     // untilRange(0, 5) gives 0..4 with step 1.
-    return endExclusive <= Integer.MIN_VALUE ? IntInterval.EMPTY : new IntInterval(start, endExclusive - 1, 1);
+    return endExclusive <= Integer.MIN_VALUE ? IntRange.Companion.getEMPTY() : new IntRange(start, endExclusive - 1);
   }
 }

@@ -30,6 +30,7 @@ public class FlutterActivity extends Activity {
         }
     }
 
+    /** The engine made in onCreate (its DartExecutor plays the Dart side). */
     public FlutterEngine getFlutterEngine() {
         return flutterEngine;
     }
