@@ -1,8 +1,8 @@
 package app.bridge;
 
-import maps.MapUtils;
+import kotlin.collections.MapsKt;
 
-import channel.EventSink;
+import io.flutter.plugin.common.MethodChannel;
 
 import kotlin.Pair;
 
@@ -25,7 +25,7 @@ implements MediaPlayer.OnCompletionListener {
     public final void onCompletion(MediaPlayer mediaPlayer) {
         MainActivity mainActivity = this.activity;
         // With no sink, nothing is sent, but the player is still released.
-        EventSink eventSink = mainActivity.secureFilesChannel;
+        MethodChannel eventSink = mainActivity.secureFilesChannel;
         if (eventSink != null) {
             String path = this.path;
             int duration = this.player.getDuration();
@@ -35,7 +35,7 @@ implements MediaPlayer.OnCompletionListener {
             MediaPlayer currentPlayer = this.player;
             int totalDuration = currentPlayer.getDuration();
             Integer durationMs = totalDuration >= 0 ? totalDuration : 0;
-            eventSink.send("audioProgress", MapUtils.mapOf(new Pair("path", path), new Pair("positionMs", positionMs), new Pair("durationMs", durationMs), new Pair("isPlaying", Boolean.FALSE)), null);
+            eventSink.invokeMethod("audioProgress", MapsKt.mapOf(new Pair("path", path), new Pair("positionMs", positionMs), new Pair("durationMs", durationMs), new Pair("isPlaying", Boolean.FALSE)), null);
         }
         // Released only after the event, so both getDuration reads ran on a live player.
         mainActivity.releaseMediaPlayer();

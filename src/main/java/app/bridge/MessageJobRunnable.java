@@ -23,11 +23,11 @@ public final class MessageJobRunnable implements Runnable {
         try {
             // Any exception still reaches the finally block, so the job is finished unless the
             // service reports it stopped.
-            service.processMessageNotifications(isForeground, isRetry, isSilent);
+            service.syncNotifications(isForeground, isRetry, isSilent);
         } catch (Exception e) {
             // Failures are ignored; the job is finished either way.
         } finally {
-            if (!service.jobStopped) {
+            if (!service.stopped) {
                 // false asks JobScheduler not to reschedule, so a failed run is not retried by the
                 // system.
                 service.jobFinished(params, false);

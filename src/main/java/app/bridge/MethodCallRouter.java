@@ -1,11 +1,5 @@
 package app.bridge;
 
-import X0.G_2;
-
-import X4.t_2;
-
-import Y3.D_2;
-
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.ComponentName;
@@ -27,6 +21,7 @@ import androidx.core.content.FileProvider;
 
 import com.garrirex.garrirex_app.MainActivity;
 import com.garrirex.garrirex_app.MessageNotificationJobService;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import io.flutter.plugin.common.MethodCall;
@@ -46,8 +41,12 @@ import java.util.UUID;
 
 import kotlin.Lazy;
 import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.io.ByteStreamsKt;
 import kotlin.io.CloseableKt;
+import kotlin.io.FilesKt;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
 import kotlin.text.StringsKt;
 
 /**
@@ -72,7 +71,7 @@ public final class MethodCallRouter implements MethodChannel.MethodCallHandler {
             case 0:
                 MainActivity activity = this.activity;
                 Lazy soundPool = activity.soundPool;
-                int defaultValue = MainActivity.defaultValue;
+                int defaultValue = MainActivity.DEFAULT_STATE;
                 String method = (String) call.method;
                 if (method != null) {
                     switch (method) {
@@ -95,7 +94,7 @@ public final class MethodCallRouter implements MethodChannel.MethodCallHandler {
                             LinkedHashMap linkedHashMap = activity.soundCache;
                             try {
                                 // raw sound resource picked from the asset name
-                                int i3 = q5.l_2.m0(str, "ray", true) ? 2131427333 : q5.l_2.m0(str, "heavy", true) ? 2131427332 : 2131427331;
+                                int i3 = StringsKt.contains(str, "ray", true) ? 2131427333 : StringsKt.contains(str, "heavy", true) ? 2131427332 : 2131427331;
                                 Integer num = (Integer) linkedHashMap.get(i3);
                                 // soundCache maps a raw resource id to its SoundPool sound id. A
                                 // load that returns 0 is not cached, so the next call tries to
@@ -122,9 +121,9 @@ public final class MethodCallRouter implements MethodChannel.MethodCallHandler {
                                 // The tone lasts 110 ms. The generator is handed to a runnable
                                 // posted 190 ms later, after the tone has ended. Any failure is
                                 // swallowed and the call still succeeds.
-                                ToneGenerator toneGenerator = new ToneGenerator(3, B.m_2.d(72, 100));
+                                ToneGenerator toneGenerator = new ToneGenerator(3, RangesKt.coerceAtMost(72, 100));
                                 toneGenerator.startTone(25, 110);
-                                activity.getWindow().getDecorView().postDelayed(new D_2(8, toneGenerator), 190);
+                                activity.getWindow().getDecorView().postDelayed(toneGenerator::release, 190);
                             } catch (Throwable unused2) {
                             }
                             result.success(null);
@@ -135,7 +134,7 @@ public final class MethodCallRouter implements MethodChannel.MethodCallHandler {
                 return;
             case 1:
                 MainActivity activity2 = this.activity;
-                int defaultValue2 = MainActivity.defaultValue;
+                int defaultValue2 = MainActivity.DEFAULT_STATE;
                 // Only one capture may be pending at a time. startCapture keeps the result and
                 // answers it when the capture finishes.
                 if (activity2.pendingCaptureCallback != null) {
@@ -143,9 +142,19 @@ public final class MethodCallRouter implements MethodChannel.MethodCallHandler {
                 } else {
                     String str3 = (String) call.method;
                     if (Intrinsics.areEqual(str3, "capturePhoto")) {
-                        activity2.startCapture(false, result);
+                        try {
+                            activity2.startCapture(false, result);
+                        } catch (IOException e) {
+                            // onMethodCall declares no checked exceptions
+                            throw new RuntimeException(e);
+                        }
                     } else if (Intrinsics.areEqual(str3, "captureVideo")) {
-                        activity2.startCapture(true, result);
+                        try {
+                            activity2.startCapture(true, result);
+                        } catch (IOException e) {
+                            // onMethodCall declares no checked exceptions
+                            throw new RuntimeException(e);
+                        }
                     } else {
                         result.notImplemented();
                     }
@@ -153,7 +162,7 @@ public final class MethodCallRouter implements MethodChannel.MethodCallHandler {
                 return;
             case 2:
                 Context context = this.activity;
-                int defaultValue3 = MainActivity.defaultValue;
+                int defaultValue3 = MainActivity.DEFAULT_STATE;
                 if (Intrinsics.areEqual((String) call.method, "saveToGallery")) {
                     String str4 = (String) call.argument("path");
                     if (str4 == null) {
@@ -196,7 +205,7 @@ public final class MethodCallRouter implements MethodChannel.MethodCallHandler {
                                         file2.mkdirs();
                                     }
                                     File file3 = new File(file2, str7);
-                                    g5.b_2.y(file, file3);
+                                    FilesKt.copyTo(file, file3, false, 8192);
                                     result.success(file3.getAbsolutePath());
                                 } else {
                                     // MediaStore entry stays pending until the copy is complete
@@ -220,7 +229,7 @@ public final class MethodCallRouter implements MethodChannel.MethodCallHandler {
                                     try {
                                         FileInputStream fileInputStream = new FileInputStream(file);
                                         try {
-                                            D3.b_2.m(fileInputStream, outputStreamOpenOutputStream);
+                                            ByteStreamsKt.copyTo(fileInputStream, outputStreamOpenOutputStream, 8192);
                                         } catch (Throwable th) {
                                             CloseableKt.closeFinally(fileInputStream, th);
                                             throw th;
@@ -249,7 +258,7 @@ public final class MethodCallRouter implements MethodChannel.MethodCallHandler {
                 return;
             case 3:
                 MainActivity activity3 = this.activity;
-                int defaultValue4 = MainActivity.defaultValue;
+                int defaultValue4 = MainActivity.DEFAULT_STATE;
                 String str9 = (String) call.method;
                 if (Intrinsics.areEqual(str9, "open")) {
                     String str10 = (String) call.argument("path");
@@ -381,7 +390,7 @@ public final class MethodCallRouter implements MethodChannel.MethodCallHandler {
                 return;
             default:
                 MainActivity activity4 = this.activity;
-                int defaultValue5 = MainActivity.defaultValue;
+                int defaultValue5 = MainActivity.DEFAULT_STATE;
                 String str14 = (String) call.method;
                 if (str14 != null) {
                     switch (str14) {
@@ -469,7 +478,7 @@ public final class MethodCallRouter implements MethodChannel.MethodCallHandler {
                             Context applicationContext7 = activity4.getApplicationContext();
                             Boolean boolValueOf4 = Boolean.valueOf(NotificationHelper.getPrefs(applicationContext7).getBoolean("remote_push_ready", false));
                             Context applicationContext8 = activity4.getApplicationContext();
-                            result.success(t_2.z(new Pair("enabled", boolValueOf2), new Pair("generalEnabled", boolValueOf3), new Pair("apiBase", apiBase), new Pair("remotePushReady", boolValueOf4), new Pair("notificationsAllowed", Boolean.valueOf(NotificationHelper.canPostNotifications(applicationContext8)))));
+                            result.success(MapsKt.mapOf(new Pair("enabled", boolValueOf2), new Pair("generalEnabled", boolValueOf3), new Pair("apiBase", apiBase), new Pair("remotePushReady", boolValueOf4), new Pair("notificationsAllowed", Boolean.valueOf(NotificationHelper.canPostNotifications(applicationContext8)))));
                             return;
                         case "configure":
                             // enabled defaults to false unless it is exactly true. generalEnabled
@@ -557,10 +566,8 @@ public final class MethodCallRouter implements MethodChannel.MethodCallHandler {
                             boolean configured;
                             try {
                                 ArrayList apps;
-                                synchronized (D3.g_2.j) {
-                                    apps = new ArrayList<>(D3.g_2.k.values());
-                                }
-                                configured = !apps.isEmpty() || D3.g_2.e(applicationContext11) != null;
+                                apps = new ArrayList<>(FirebaseApp.getApps(applicationContext11));
+                                configured = !apps.isEmpty() || FirebaseApp.initializeApp(applicationContext11) != null;
                             } catch (Exception unused3) {
                                 configured = false;
                             }
@@ -570,19 +577,22 @@ public final class MethodCallRouter implements MethodChannel.MethodCallHandler {
                             // to the fallback reply below.
                             if (configured) {
                                 try {
-                                    FirebaseMessaging firebaseMessaging;
-                                    synchronized (FirebaseMessaging.class) {
-                                        firebaseMessaging = FirebaseMessaging.getInstance(D3.g_2.b());
-                                    }
-                                    firebaseMessaging.getClass();
+                                    FirebaseMessaging firebaseMessaging = FirebaseMessaging.getInstance();
                                     // fetch the push token; the listener answers through the callback
-                                    e3.h_2 h_2Var = new e3.h_2();
-                                    firebaseMessaging.f.execute(new G_2(firebaseMessaging, 3, h_2Var));
-                                    e3.m_2 m_2Var = h_2Var.a;
-                                    a1.e_2 e_2Var = new a1.e_2(applicationContext11, registrationCallback, installationId, zCanPostNotifications);
-                                    e3.k_2 k_2Var = new e3.k_2(e3.i.a, e_2Var);
-                                    m_2Var.b.r(k_2Var);
-                                    m_2Var.o();
+                                    String installationId2 = installationId;
+                                    firebaseMessaging.getToken().addOnCompleteListener(task -> {
+                                        // A successful non-blank token is stored as last_token.
+                                        // A failed fetch or a blank token falls back to the
+                                        // stored one.
+                                        SharedPreferences prefs = applicationContext11.getSharedPreferences("garrirex_firebase_push", 0);
+                                        String token = task.isSuccessful() && task.getResult() != null ? StringsKt.trim(task.getResult()).toString() : "";
+                                        if (token.length() > 0) {
+                                            prefs.edit().putString("last_token", token).apply();
+                                        } else {
+                                            token = StringsKt.trim(prefs.getString("last_token", "")).toString();
+                                        }
+                                        registrationCallback.invoke(MapsKt.mapOf(new Pair("configured", Boolean.TRUE), new Pair("installationId", installationId2), new Pair("token", token), new Pair("notificationsAllowed", Boolean.valueOf(zCanPostNotifications))));
+                                    });
                                     return;
                                 } catch (Exception unused4) {
                                 }
@@ -598,7 +608,7 @@ public final class MethodCallRouter implements MethodChannel.MethodCallHandler {
                             if (string == null) {
                                 string = "";
                             }
-                            registrationCallback.complete(t_2.z(new Pair("configured", Boolean.FALSE), new Pair("installationId", installationId), new Pair("token", string), new Pair("notificationsAllowed", boolValueOf5)));
+                            registrationCallback.invoke(MapsKt.mapOf(new Pair("configured", Boolean.FALSE), new Pair("installationId", installationId), new Pair("token", string), new Pair("notificationsAllowed", boolValueOf5)));
                             return;
                         case "showGenKInviteNotification":
                             String strTrim2 = (String) call.argument("notificationId");
@@ -637,7 +647,7 @@ public final class MethodCallRouter implements MethodChannel.MethodCallHandler {
                             }
                             NotificationHelper notificationHelper7 = NotificationHelper.INSTANCE;
                             Context applicationContext13 = activity4.getApplicationContext();
-                            notificationHelper7.showGenKInviteNotification(applicationContext13, strTrim2, strTrim3, strTrim4, strTrim5, null);
+                            notificationHelper7.showInviteNotification(applicationContext13, strTrim2, strTrim3, strTrim4, strTrim5, null);
                             Context applicationContext14 = activity4.getApplicationContext();
                             // The id is recorded as the last one notified under "general" only
                             // after the notification has been shown.

@@ -1,8 +1,6 @@
 package app.bridge;
 
-import tasks.RegistrationRunnable;
-
-import plugin.MethodResult;
+import io.flutter.plugin.common.MethodChannel;
 
 import com.garrirex.garrirex_app.MainActivity;
 
@@ -13,9 +11,9 @@ import java.util.Map;
 
 public final class RegistrationCallback implements Function1 {
     public final MainActivity activity;
-    public final MethodResult callback;
+    public final MethodChannel.Result callback;
 
-    public RegistrationCallback(MainActivity activity, MethodResult callback) {
+    public RegistrationCallback(MainActivity activity, MethodChannel.Result callback) {
         this.activity = activity;
         this.callback = callback;
     }
@@ -24,7 +22,7 @@ public final class RegistrationCallback implements Function1 {
         Map registration = (Map) obj;
         // The registration map is handed to the callback on the UI thread, not on the calling
         // thread.
-        this.activity.runOnUiThread(new RegistrationRunnable(this.callback, 12, registration));
+        this.activity.runOnUiThread(() -> this.callback.success(registration));
         return Unit.INSTANCE;
     }
 }

@@ -3,6 +3,8 @@
  */
 package app.secure.storage;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Identity of the local user and device.
  */
@@ -20,15 +22,15 @@ public final class LocalContext {
         if (this == o) return true;
         if (!(o instanceof LocalContext)) return false;
         LocalContext that = (LocalContext) o;
-        if (!c6.h_2.a(this.userId, that.userId)) return false;
-        if (!c6.h_2.a(this.deviceId, that.deviceId)) return false;
+        if (!Intrinsics.areEqual(this.userId, that.userId)) return false;
+        if (!Intrinsics.areEqual(this.deviceId, that.deviceId)) return false;
         return true;
     }
 
     @Override
     public final int hashCode() {
         // Calls hashCode on both fields directly, so a null userId or deviceId throws
-        // NullPointerException here, even though equals compares the fields through c6.h_2.a.
+        // NullPointerException here, even though equals compares the fields through Intrinsics.areEqual.
         int result = this.userId.hashCode();
         return (result * 31) + this.deviceId.hashCode();
     }

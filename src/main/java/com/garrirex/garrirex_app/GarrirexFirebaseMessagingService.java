@@ -1,27 +1,21 @@
 package com.garrirex.garrirex_app;
 
-import Y3.r_2;
-
-import Z.e_2;
-import Z.h_2;
-
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.BaseBundle;
 
 import app.bridge.NotificationHelper;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
-import j5.g_2;
-
-import java.util.Iterator;
 import java.util.Locale;
+import java.util.Map;
 
-import q5.l_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Keeps the latest push token and turns data messages into deferred notification jobs.
@@ -29,10 +23,10 @@ import q5.l_2;
 public final class GarrirexFirebaseMessagingService extends FirebaseMessagingService {
     @Override // com.google.firebase.messaging.FirebaseMessagingService
     public void onNewToken(String token) {
-        g_2.e(token, "token");
+        Intrinsics.checkNotNullParameter(token, "token");
         Context applicationContext = getApplicationContext();
-        g_2.d(applicationContext, "getApplicationContext(...)");
-        String trimmedToken = l_2.v0(token).toString();
+        Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
+        String trimmedToken = StringsKt.trim(token).toString();
         if (trimmedToken == null) {
             trimmedToken = "";
         }
@@ -48,31 +42,10 @@ public final class GarrirexFirebaseMessagingService extends FirebaseMessagingSer
     }
 
     @Override // com.google.firebase.messaging.FirebaseMessagingService
-    public void onMessageReceived(r_2 message) {
+    public void onMessageReceived(RemoteMessage message) {
         JobInfo jobInfoBuild;
-        h_2 data = message.o;
-        // The map is built once and stored back on the message, so later reads reuse it.
-        if (data == null) {
-            // Builds the data map from the bundle, skipping the transport's own keys
-            BaseBundle extras = message.n;
-            e_2 dataMap = new e_2(0);
-            Iterator<String> it = extras.keySet().iterator();
-            while (it.hasNext()) {
-                String key = it.next();
-                Object value = extras.get(key);
-                if (value instanceof String) {
-                    String str = (String) value;
-                    // Only String values are kept. Transport keys are dropped so they cannot be
-                    // read as app data.
-                    if (!key.startsWith("google.") && !key.startsWith("gcm.") && !key.equals("from") && !key.equals("message_type") && !key.equals("collapse_key")) {
-                        dataMap.put(key, str);
-                    }
-                }
-            }
-            data = dataMap;
-            message.o = dataMap;
-        }
-        g_2.d(data, "getData(...)");
+        Map<String, String> data = message.getData();
+        Intrinsics.checkNotNullExpressionValue(data, "getData(...)");
         // An empty payload schedules nothing.
         if (data.isEmpty()) {
             return;
@@ -81,13 +54,13 @@ public final class GarrirexFirebaseMessagingService extends FirebaseMessagingSer
         String normalizedKind = null;
         String kindValue = (String) data.get("kind");
         if (kindValue != null) {
-            String trimmedKind = l_2.v0(kindValue).toString();
+            String trimmedKind = StringsKt.trim(kindValue).toString();
             if (trimmedKind != null) {
-                g_2.d(locale, "US");
+                Intrinsics.checkNotNullExpressionValue(locale, "US");
                 // Locale.US keeps lowercasing independent of the device locale, so the kind still
                 // matches a case label under Turkish dotless-i rules.
                 normalizedKind = trimmedKind.toLowerCase(locale);
-                g_2.d(normalizedKind, "toLowerCase(...)");
+                Intrinsics.checkNotNullExpressionValue(normalizedKind, "toLowerCase(...)");
             } else {
                 normalizedKind = null;
             }
@@ -100,7 +73,7 @@ public final class GarrirexFirebaseMessagingService extends FirebaseMessagingSer
             case "secure_message":
                 NotificationHelper notificationHelper = NotificationHelper.INSTANCE;
                 Context context = getApplicationContext();
-                g_2.d(context, "getApplicationContext(...)");
+                Intrinsics.checkNotNullExpressionValue(context, "getApplicationContext(...)");
                 JobScheduler jobScheduler = context.getSystemService(JobScheduler.class);
                 // Without a scheduler service the push is dropped silently.
                 if (jobScheduler == null) {
@@ -116,7 +89,7 @@ public final class GarrirexFirebaseMessagingService extends FirebaseMessagingSer
             case "message":
                 NotificationHelper notificationHelper2 = NotificationHelper.INSTANCE;
                 Context context2 = getApplicationContext();
-                g_2.d(context2, "getApplicationContext(...)");
+                Intrinsics.checkNotNullExpressionValue(context2, "getApplicationContext(...)");
                 JobScheduler jobScheduler2 = context2.getSystemService(JobScheduler.class);
                 if (jobScheduler2 == null) {
                     return;
@@ -129,7 +102,7 @@ public final class GarrirexFirebaseMessagingService extends FirebaseMessagingSer
             case "general":
                 NotificationHelper notificationHelper3 = NotificationHelper.INSTANCE;
                 Context context3 = getApplicationContext();
-                g_2.d(context3, "getApplicationContext(...)");
+                Intrinsics.checkNotNullExpressionValue(context3, "getApplicationContext(...)");
                 JobScheduler jobScheduler3 = context3.getSystemService(JobScheduler.class);
                 if (jobScheduler3 == null) {
                     return;

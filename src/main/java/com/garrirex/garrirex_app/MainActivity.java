@@ -1,19 +1,7 @@
 package com.garrirex.garrirex_app;
 
-import B.f_2;
-
-import G4.h_2;
-
-import H4.i;
-
-import W4.d_2;
-import W4.g_2;
-
-import X4.t_2;
-
-import Y.a_2;
-
 import android.content.Intent;
+import android.media.AudioAttributes;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.net.Uri;
@@ -24,6 +12,14 @@ import android.os.Looper;
 import androidx.core.content.FileProvider;
 
 import app.bridge.MethodCallRouter;
+import app.bridge.SoundLoadListener;
+import app.support.AudioProgressRunnable;
+
+import io.flutter.embedding.android.FlutterActivity;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodChannel;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,56 +29,62 @@ import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
 
-import l.z;
-
-import q5.l_2;
-
-import w4.c_2;
-
-import y4.b_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Activity that registers the orientation, media capture, camera, secure files and notification
  * channels and answers their native callbacks.
  */
-public final class MainActivity extends c_2 {
+public final class MainActivity extends FlutterActivity {
     public static final int DEFAULT_STATE;
     public Object pendingNotificationTarget;
     public File pendingCaptureFile;
-    public h_2 pendingCaptureCallback;
-    public h_2 pendingPermissionCallback;
-    public i secureFilesChannel;
-    public i notificationChannel;
+    public MethodChannel.Result pendingCaptureCallback;
+    public MethodChannel.Result pendingPermissionCallback;
+    public MethodChannel secureFilesChannel;
+    public MethodChannel notificationChannel;
     public String currentAudioPath;
     public MediaPlayer mediaPlayer;
     public Uri pendingCaptureUri;
     public final Handler handler = new Handler(Looper.getMainLooper());
-    public final f_2 progressRunnable = new f_2(12, this);
+    public final Runnable progressRunnable = new AudioProgressRunnable(this);
     public final LinkedHashMap soundCache = new LinkedHashMap();
     public final LinkedHashSet soundIds = new LinkedHashSet();
-    public final g_2 soundPool = new g_2(new a_2(1, this));
+    public final Lazy soundPool = LazyKt.lazy(() -> {
+        // Built on first use: up to 4 streams, as game sonification (usage 14, content type 4).
+        SoundPool pool = new SoundPool.Builder().setMaxStreams(4).setAudioAttributes(new AudioAttributes.Builder().setUsage(14).setContentType(4).build()).build();
+        pool.setOnLoadCompleteListener(new SoundLoadListener(this));
+        return pool;
+    });
 
     static {
         DEFAULT_STATE = 0;
     }
 
     @Override
-    public void j(x4.c_2 flutterEngine) {
-        j5.g_2.e(flutterEngine, "flutterEngine");
-        super.j(flutterEngine);
-        b_2 executor = flutterEngine.c;
+    public void configureFlutterEngine(FlutterEngine flutterEngine) {
+        Intrinsics.checkNotNullParameter(flutterEngine, "flutterEngine");
+        super.configureFlutterEngine(flutterEngine);
+        DartExecutor executor = flutterEngine.getDartExecutor();
         // The number passed to each router picks which channel it serves. Only the secure-files
         // and notification channels are kept in fields, because native code later calls into them.
-        new i(executor.r, "com.garrirex.garrirex_app/orientation", 1).b(new MethodCallRouter(this, 0));
-        z messenger = executor.r;
-        new i(messenger, "com.garrirex.garrirex_app/media_capture", 1).b(new MethodCallRouter(this, 1));
-        new i(messenger, "com.garrirex.garrirex_app/garrirex_camera", 1).b(new MethodCallRouter(this, 2));
-        this.secureFilesChannel = new i(messenger, "com.garrirex.garrirex_app/secure_files", 1);
-        i secureChannel = this.secureFilesChannel;
-        secureChannel.b(new MethodCallRouter(this, 3));
-        this.notificationChannel = new i(messenger, "com.garrirex.garrirex_app/message_notifications", 1);
-        i notificationsChannel = this.notificationChannel;
-        notificationsChannel.b(new MethodCallRouter(this, 4));
+        new MethodChannel(executor.getBinaryMessenger(), "com.garrirex.garrirex_app/orientation").setMethodCallHandler(new MethodCallRouter(this, 0));
+        BinaryMessenger messenger = executor.getBinaryMessenger();
+        new MethodChannel(messenger, "com.garrirex.garrirex_app/media_capture").setMethodCallHandler(new MethodCallRouter(this, 1));
+        new MethodChannel(messenger, "com.garrirex.garrirex_app/garrirex_camera").setMethodCallHandler(new MethodCallRouter(this, 2));
+        this.secureFilesChannel = new MethodChannel(messenger, "com.garrirex.garrirex_app/secure_files");
+        MethodChannel secureChannel = this.secureFilesChannel;
+        secureChannel.setMethodCallHandler(new MethodCallRouter(this, 3));
+        this.notificationChannel = new MethodChannel(messenger, "com.garrirex.garrirex_app/message_notifications");
+        MethodChannel notificationsChannel = this.notificationChannel;
+        notificationsChannel.setMethodCallHandler(new MethodCallRouter(this, 4));
     }
 
     public final void releaseMediaPlayer() {
@@ -107,7 +109,7 @@ public final class MainActivity extends c_2 {
             // 7401 is an image capture and 7402 a video capture, matching startCapture. The
             // pending fields are cleared before any work, so a callback is answered at most once.
             if (requestCode == 7401 || requestCode == 7402) {
-                h_2 callback = this.pendingCaptureCallback;
+                MethodChannel.Result callback = this.pendingCaptureCallback;
                 File captureFile = this.pendingCaptureFile;
                 Uri captureUri = this.pendingCaptureUri;
                 this.pendingCaptureCallback = null;
@@ -132,14 +134,14 @@ public final class MainActivity extends c_2 {
                                 try {
                                     FileOutputStream output = new FileOutputStream(captureFile);
                                     try {
-                                        D3.b_2.m(input, output);
+                                        ByteStreamsKt.copyTo(input, output, 8192);
                                     } catch (Throwable th) {
-                                        N2.a_2.a(output, th);
+                                        CloseableKt.closeFinally(output, th);
                                         throw th;
                                     }
                                     output.close();
                                 } catch (Throwable th) {
-                                    N2.a_2.a(input, th);
+                                    CloseableKt.closeFinally(input, th);
                                     throw th;
                                 }
                                 input.close();
@@ -147,11 +149,11 @@ public final class MainActivity extends c_2 {
                         }
                     }
                     if (captureFile.exists() && captureFile.length() > 0) {
-                        callback.c(t_2.z(new d_2("path", captureFile.getAbsolutePath()), new d_2("name", captureFile.getName())));
+                        callback.success(MapsKt.mapOf(new Pair("path", captureFile.getAbsolutePath()), new Pair("name", captureFile.getName())));
                     } else {
                         // An empty file is removed so no zero-byte capture is left in the cache.
                         captureFile.delete();
-                        callback.b("capture_failed", "No se pudo guardar el archivo capturado.", null);
+                        callback.error("capture_failed", "No se pudo guardar el archivo capturado.", null);
                         return;
                     }
                 } else {
@@ -160,7 +162,7 @@ public final class MainActivity extends c_2 {
                         // error.
                         captureFile.delete();
                     }
-                    callback.c(null);
+                    callback.success(null);
                     return;
                 }
             }
@@ -189,8 +191,8 @@ public final class MainActivity extends c_2 {
             // The pool is only touched when sounds were cached. Errors are swallowed so
             // super.onDestroy always runs.
             if (!cache.isEmpty()) {
-                Object value = this.soundPool.a();
-                j5.g_2.d(value, "getValue(...)");
+                Object value = this.soundPool.getValue();
+                Intrinsics.checkNotNullExpressionValue(value, "getValue(...)");
                 ((SoundPool) value).release();
                 cache.clear();
                 this.soundIds.clear();
@@ -202,25 +204,25 @@ public final class MainActivity extends c_2 {
 
     @Override // android.app.Activity
     public void onNewIntent(Intent intent) {
-        j5.g_2.e(intent, "intent");
+        Intrinsics.checkNotNullParameter(intent, "intent");
         super.onNewIntent(intent);
         // setIntent makes later getIntent calls return this newest intent.
         setIntent(intent);
         Map map = parseNotificationIntent(intent);
         if (map != null) {
-            i channel = this.notificationChannel;
+            MethodChannel channel = this.notificationChannel;
             // Before the engine is configured the channel is null, and the target stays only in
             // pendingNotificationTarget.
             if (channel != null) {
-                channel.a("notificationTarget", map, null);
+                channel.invokeMethod("notificationTarget", map, null);
             }
         }
     }
 
     @Override // android.app.Activity
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        j5.g_2.e(permissions, "permissions");
-        j5.g_2.e(grantResults, "grantResults");
+        Intrinsics.checkNotNullParameter(permissions, "permissions");
+        Intrinsics.checkNotNullParameter(grantResults, "grantResults");
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode != 7403) {
             return;
@@ -231,9 +233,9 @@ public final class MainActivity extends c_2 {
         if (grantResults.length == 0 || grantResults[0] != 0) {
             granted = false;
         }
-        h_2 callback = this.pendingPermissionCallback;
+        MethodChannel.Result callback = this.pendingPermissionCallback;
         if (callback != null) {
-            callback.c(Boolean.valueOf(granted));
+            callback.success(Boolean.valueOf(granted));
         }
         this.pendingPermissionCallback = null;
     }
@@ -248,7 +250,7 @@ public final class MainActivity extends c_2 {
             return null;
         }
         String string = extras.getString("garrirex_notification_kind");
-        String kind = string != null ? l_2.v0(string).toString() : null;
+        String kind = string != null ? StringsKt.trim(string).toString() : null;
         if (kind == null) {
             kind = "";
         }
@@ -263,12 +265,12 @@ public final class MainActivity extends c_2 {
                     String threadId = null;
                     String string2 = extras.getString("garrirex_message_thread_id");
                     if (string2 != null) {
-                        threadId = l_2.v0(string2).toString();
+                        threadId = StringsKt.trim(string2).toString();
                     }
                     // secure_message builds a target even with an empty thread id. message needs a
                     // non-empty thread id, and general needs a non-empty payload. notificationId
                     // and title may be null.
-                    target = t_2.z(new d_2("kind", kind), new d_2("threadId", threadId != null ? threadId : ""), new d_2("notificationId", extras.getString("garrirex_notification_id")), new d_2("title", extras.getString("garrirex_notification_title")));
+                    target = MapsKt.mapOf(new Pair("kind", kind), new Pair("threadId", threadId != null ? threadId : ""), new Pair("notificationId", extras.getString("garrirex_notification_id")), new Pair("title", extras.getString("garrirex_notification_title")));
                 }
                 break;
             case -80148248:
@@ -276,7 +278,7 @@ public final class MainActivity extends c_2 {
                     String payload;
                     String string3 = extras.getString("garrirex_notification_payload");
                     if (string3 != null) {
-                        payload = l_2.v0(string3).toString();
+                        payload = StringsKt.trim(string3).toString();
                     } else {
                         payload = null;
                     }
@@ -284,7 +286,7 @@ public final class MainActivity extends c_2 {
                         payload = "";
                     }
                     if (payload.length() != 0) {
-                        target = t_2.z(new d_2("kind", kind), new d_2("notificationId", extras.getString("garrirex_notification_id")), new d_2("title", extras.getString("garrirex_notification_title")), new d_2("payload", payload), new d_2("action", extras.getString("garrirex_notification_action")));
+                        target = MapsKt.mapOf(new Pair("kind", kind), new Pair("notificationId", extras.getString("garrirex_notification_id")), new Pair("title", extras.getString("garrirex_notification_title")), new Pair("payload", payload), new Pair("action", extras.getString("garrirex_notification_action")));
                     }
                 }
                 break;
@@ -293,13 +295,13 @@ public final class MainActivity extends c_2 {
                     String threadId = null;
                     String string4 = extras.getString("garrirex_message_thread_id");
                     if (string4 != null) {
-                        threadId = l_2.v0(string4).toString();
+                        threadId = StringsKt.trim(string4).toString();
                     }
                     if (threadId == null) {
                         threadId = "";
                     }
                     if (threadId.length() != 0) {
-                        target = t_2.z(new d_2("kind", kind), new d_2("threadId", threadId), new d_2("notificationId", extras.getString("garrirex_notification_id")), new d_2("title", extras.getString("garrirex_notification_title")));
+                        target = MapsKt.mapOf(new Pair("kind", kind), new Pair("threadId", threadId), new Pair("notificationId", extras.getString("garrirex_notification_id")), new Pair("title", extras.getString("garrirex_notification_title")));
                     }
                 }
                 break;
@@ -311,15 +313,15 @@ public final class MainActivity extends c_2 {
         return target;
     }
 
-    public final void startCapture(boolean video, h_2 result) throws IOException {
+    public final void startCapture(boolean video, MethodChannel.Result result) throws IOException {
         File file = new File(getCacheDir(), "captures");
         file.mkdirs();
         // createTempFile gives a unique name, so overlapping captures do not overwrite each other.
         File tempFile = File.createTempFile(video ? "garrirex_capture_video_" : "garrirex_capture_image_", video ? ".mp4" : ".jpg", file);
-        j5.g_2.d(tempFile, "createTempFile(...)");
+        Intrinsics.checkNotNullExpressionValue(tempFile, "createTempFile(...)");
         // The authority must match the FileProvider declared for this package, or getting the URI
         // fails.
-        Uri uri = FileProvider.d(this, getPackageName() + ".fileprovider", tempFile);
+        Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", tempFile);
         Intent intent = new Intent(video ? "android.media.action.VIDEO_CAPTURE" : "android.media.action.IMAGE_CAPTURE");
         intent.putExtra("output", uri);
         // Flags 3 grant the camera app read and write access to the URI.
@@ -330,7 +332,7 @@ public final class MainActivity extends c_2 {
         }
         if (intent.resolveActivity(getPackageManager()) == null) {
             tempFile.delete();
-            result.b("camera_unavailable", "No se encontró una app de cámara disponible.", null);
+            result.error("camera_unavailable", "No se encontró una app de cámara disponible.", null);
         } else {
             // The pending fields are set only once a camera app exists, so the unavailable path
             // leaves any earlier state untouched.
@@ -341,29 +343,29 @@ public final class MainActivity extends c_2 {
         }
     }
 
-    public final void toggleAudio(String path, h_2 result) {
+    public final void toggleAudio(String path, MethodChannel.Result result) {
         MediaPlayer mediaPlayer = this.mediaPlayer;
         // Only the currently loaded path can be toggled. Anything else answers FALSE rather than
         // an error.
-        if (path.length() == 0 || mediaPlayer == null || !j5.g_2.a(this.currentAudioPath, path)) {
-            result.c(Boolean.FALSE);
+        if (path.length() == 0 || mediaPlayer == null || !Intrinsics.areEqual(this.currentAudioPath, path)) {
+            result.success(Boolean.FALSE);
             return;
         }
         try {
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.pause();
                 this.handler.removeCallbacks(this.progressRunnable);
-                i channel = this.secureFilesChannel;
+                MethodChannel channel = this.secureFilesChannel;
                 if (channel != null) {
-                    d_2 pathEntry = new d_2("path", path);
-                    d_2 positionEntry = new d_2("positionMs", Integer.valueOf(mediaPlayer.getCurrentPosition()));
+                    Pair pathEntry = new Pair("path", path);
+                    Pair positionEntry = new Pair("positionMs", Integer.valueOf(mediaPlayer.getCurrentPosition()));
                     int duration = mediaPlayer.getDuration();
                     // getDuration() can return -1 when the length is unknown, so it is clamped to
                     // 0.
                     if (duration < 0) {
                         duration = 0;
                     }
-                    channel.a("audioProgress", t_2.z(pathEntry, positionEntry, new d_2("durationMs", Integer.valueOf(duration)), new d_2("isPlaying", Boolean.FALSE)), null);
+                    channel.invokeMethod("audioProgress", MapsKt.mapOf(pathEntry, positionEntry, new Pair("durationMs", Integer.valueOf(duration)), new Pair("isPlaying", Boolean.FALSE)), null);
                 }
             } else {
                 mediaPlayer.start();
@@ -371,11 +373,11 @@ public final class MainActivity extends c_2 {
                 // waiting for a post.
                 this.progressRunnable.run();
             }
-            result.c(Boolean.TRUE);
+            result.success(Boolean.TRUE);
         } catch (Throwable th) {
             // On any failure the player is released, so the next play starts from a clean state.
             releaseMediaPlayer();
-            result.b("audio_toggle_failed", "No se pudo pausar o reanudar el audio seguro.", th.getMessage());
+            result.error("audio_toggle_failed", "No se pudo pausar o reanudar el audio seguro.", th.getMessage());
         }
     }
 

@@ -10,6 +10,7 @@ import app.bridge.CookieEntry
 import app.bridge.LatestGeneralNotification
 import app.bridge.LatestMessageNotification
 import app.bridge.LatestSecureMessageNotification
+import app.bridge.MessageJobRunnable
 import app.bridge.MessageNotificationPresentation
 import app.bridge.NotificationHelper
 import app.bridge.SenderInfo
@@ -44,25 +45,12 @@ class MessageNotificationJobService : JobService() {
     override fun onStartJob(params: JobParameters?): Boolean {
         if (params == null) return false
         stopped = false
-        executor.execute {
-            try {
-                val allowGeneral = params.jobId != 84035 &&
-                    params.jobId != 84038
-                val allowMessages = params.jobId != 84038
-                val allowSecure = params.jobId != 84035
-                syncNotifications(
-                    allowGeneral = allowGeneral,
-                    allowMessages = allowMessages,
-                    allowSecure = allowSecure
-                )
-            } catch (_: Exception) {
-                // Best-effort only.
-            } finally {
-                if (!stopped) {
-                    jobFinished(params, false)
-                }
-            }
-        }
+        val allowGeneral = params.jobId != 84035 &&
+            params.jobId != 84038
+        val allowMessages = params.jobId != 84038
+        val allowSecure = params.jobId != 84035
+        // Best-effort only: MessageJobRunnable ignores failures and finishes the job unless stopped.
+        executor.execute(MessageJobRunnable(this, allowGeneral, allowMessages, allowSecure, params))
         return true
     }
 
@@ -217,7 +205,7 @@ class MessageNotificationJobService : JobService() {
         val previewUrl = resolveUrl(baseUrl, item.publicationPreviewUrl)
         val previewBitmap = previewUrl?.let { loadBitmap(960, baseUrl, token, it) }
         if (item.type == "gen_k_invite") {
-            NotificationHelper.showInviteNotification(
+            NotificationHelper.INSTANCE.showInviteNotification(
                 this,
                 item.id,
                 item.title,
@@ -227,20 +215,26 @@ class MessageNotificationJobService : JobService() {
             )
         } else if (NotificationHelper.canPostNotifications(this)) {
             NotificationHelper.ensureChannels(this)
-            val builder = NotificationHelper.buildBaseBuilder(
+            val builder = NotificationHelper.buildNotificationBuilder(
+                NotificationHelper.INSTANCE,
                 this,
                 "garrirex_general_v3",
                 item.title,
                 item.body,
                 NotificationHelper.buildOpenIntent(
+                    NotificationHelper.INSTANCE,
                     this,
                     "general",
                     item.id,
                     item.title,
-                    payloadJson = item.payloadJson
+                    null,
+                    item.payloadJson,
+                    0x50
                 ),
-                largeIcon = avatarBitmap,
-                bigPicture = previewBitmap
+                0,
+                avatarBitmap,
+                previewBitmap,
+                0x20
             ).setCategory(Notification.CATEGORY_SOCIAL)
             val manager = getSystemService(NotificationManager::class.java)
             manager?.notify(84033, builder.build())
@@ -312,16 +306,16 @@ class MessageNotificationJobService : JobService() {
         return Pair(
             statusCode,
             LatestGeneralNotification(
-                id = id,
-                type = type,
-                title = title,
-                body = notificationBody,
-                payloadJson = payloadJson,
-                createdAtMs = createdAtMs,
-                readAt = readAt,
-                publisherAvatarUrl = publisherAvatarUrl,
-                publisherAvatarSex = publisherAvatarSex,
-                publicationPreviewUrl = publicationPreviewUrl
+                id,
+                type,
+                title,
+                notificationBody,
+                payloadJson,
+                createdAtMs,
+                readAt,
+                publisherAvatarUrl,
+                publisherAvatarSex,
+                publicationPreviewUrl
             )
         )
     }
@@ -353,7 +347,7 @@ class MessageNotificationJobService : JobService() {
             for (threadKey in existingThreadKeys) {
                 NotificationHelper.cancelThreadMessageNotification(this, threadKey)
             }
-            NotificationHelper.showMessageGroupSummary(this, 0, emptyList())
+            NotificationHelper.INSTANCE.showMessageGroupSummary(this, 0, emptyList())
             NotificationHelper.saveThreadIds(
                 this,
                 "last_notified_message_notification_ids_by_thread",
@@ -386,12 +380,12 @@ class MessageNotificationJobService : JobService() {
             val messageBody = item.body.trim().ifEmpty { "Tienes un mensaje nuevo." }
             threadNotifications.add(
                 MessageNotificationPresentation(
-                    notificationId = item.id,
-                    threadId = threadId,
-                    title = senderName,
-                    body = messageBody,
-                    avatarSex = sender?.avatarSex?.trim().orEmpty(),
-                    avatarUrl = sender?.avatarUrl?.trim().orEmpty()
+                    item.id,
+                    threadId,
+                    senderName,
+                    messageBody,
+                    sender?.avatarSex?.trim().orEmpty(),
+                    sender?.avatarUrl?.trim().orEmpty()
                 )
             )
         }
@@ -408,7 +402,7 @@ class MessageNotificationJobService : JobService() {
             } else {
                 null
             } ?: NotificationHelper.getAvatarBitmap(this, threadNotification.avatarSex)
-            NotificationHelper.showMessageNotification(
+            NotificationHelper.INSTANCE.showMessageNotification(
                 this,
                 notificationId,
                 threadNotification.title,
@@ -423,10 +417,10 @@ class MessageNotificationJobService : JobService() {
             NotificationHelper.cancelThreadMessageNotification(this, threadId)
             lastNotifiedIdsByThread.remove(threadId)
         }
-        NotificationHelper.showMessageGroupSummary(
+        NotificationHelper.INSTANCE.showMessageGroupSummary(
             this,
             currentThreadIds.size,
-            X4.i.a0(threadNotifications).map { it.title + "" + it.body }
+            threadNotifications.take(5).map { it.title + "" + it.body }
         )
         NotificationHelper.saveThreadIds(
             this,
@@ -484,19 +478,26 @@ class MessageNotificationJobService : JobService() {
             if (NotificationHelper.canPostNotifications(this)) {
                 NotificationHelper.ensureChannels(this)
                 val intent = NotificationHelper.buildOpenIntent(
+                    NotificationHelper.INSTANCE,
                     this,
                     "secure_message",
                     id,
                     "Nuevo chat seguro",
-                    threadId.ifEmpty { null }
+                    threadId.ifEmpty { null },
+                    null,
+                    0x60
                 )
-                val builder = NotificationHelper.buildBaseBuilder(
+                val builder = NotificationHelper.buildNotificationBuilder(
+                    NotificationHelper.INSTANCE,
                     this,
                     "garrirex_secure_messages_v1",
                     "Nuevo chat seguro",
                     "Tienes actividad nueva en mensajes seguros.",
                     intent,
-                    ("garrirex_secure_messages_v1" + threadId.ifEmpty { id }).hashCode()
+                    ("garrirex_secure_messages_v1" + threadId.ifEmpty { id }).hashCode(),
+                    null,
+                    null,
+                    0xC0
                 )
                     .setCategory(Notification.CATEGORY_MESSAGE)
                     .setGroup("garrirex_secure_messages_group")
@@ -550,10 +551,10 @@ class MessageNotificationJobService : JobService() {
             val threadId = metadata?.optString("thread_id")?.trim().orEmpty().ifEmpty { null }
             out.add(
                 LatestMessageNotification(
-                    id = id,
-                    title = obj.optString("title").trim(),
-                    body = obj.optString("body").trim(),
-                    threadId = threadId
+                    id,
+                    obj.optString("title").trim(),
+                    obj.optString("body").trim(),
+                    threadId
                 )
             )
         }
@@ -583,8 +584,8 @@ class MessageNotificationJobService : JobService() {
             val threadId = metadata?.optString("thread_id")?.trim().orEmpty().ifEmpty { null }
             out.add(
                 LatestSecureMessageNotification(
-                    id = id,
-                    threadId = threadId
+                    id,
+                    threadId
                 )
             )
         }
