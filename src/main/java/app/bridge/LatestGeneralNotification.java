@@ -2,6 +2,8 @@ package app.bridge;
 
 import kotlin.jvm.internal.Intrinsics;
 
+import util.HashUtil;
+
 /**
  * Immutable holder of ten notification fields with value equality over all of them.
  */
@@ -134,15 +136,5 @@ public final class LatestGeneralNotification {
         stringBuilder.append(publicationPreviewUrl);
         stringBuilder.append(")");
         return stringBuilder.toString();
-    }
-
-    /**
-     * One hashing step of the generated hashCode: adds the string's hash, then multiplies by the
-     * given factor, so combine(n, 31, s) is (n + s.hashCode()) * 31. s must be non-null.
-     */
-    private static final class HashUtil {
-        static int combine(int acc, int multiplier, String s) {
-            return (acc + s.hashCode()) * multiplier;
-        }
     }
 }
