@@ -20,17 +20,19 @@ public final class MessageJobRunnable implements Runnable {
     }
 
     public final void run() {
+        boolean failed = false;
         try {
             // Any exception still reaches the finally block, so the job is finished unless the
             // service reports it stopped.
             service.syncNotifications(isForeground, isRetry, isSilent);
         } catch (Exception e) {
-            // Failures are ignored; the job is finished either way.
+            // A failed run, e.g. while offline, has scheduled no next job.
+            failed = true;
         } finally {
             if (!service.stopped) {
-                // false asks JobScheduler not to reschedule, so a failed run is not retried by the
-                // system.
-                service.jobFinished(params, false);
+                // true asks JobScheduler to reschedule a failed run with its backoff, so polling
+                // goes on.
+                service.jobFinished(params, failed);
             }
         }
     }

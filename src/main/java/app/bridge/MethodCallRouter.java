@@ -325,13 +325,14 @@ public final class MethodCallRouter implements MethodChannel.MethodCallHandler {
                                             activity3.releaseMediaPlayer();
                                             activity3.currentAudioPath = str10;
                                             MediaPlayer mediaPlayer2 = new MediaPlayer();
+                                            // Stored at once, so a failure below releases it.
+                                            activity3.mediaPlayer = mediaPlayer2;
                                             mediaPlayer2.setAudioAttributes(new AudioAttributes.Builder().setUsage(1).setContentType(2).build());
                                             mediaPlayer2.setDataSource(canonicalFile2.getAbsolutePath());
                                             mediaPlayer2.setOnCompletionListener(new AudioCompletionListener(activity3, str10, mediaPlayer2));
                                             mediaPlayer2.setOnErrorListener(new PlaybackErrorListener(activity3));
                                             mediaPlayer2.prepare();
                                             mediaPlayer2.start();
-                                            activity3.mediaPlayer = mediaPlayer2;
                                             activity3.progressRunnable.run();
                                             result.success(Boolean.TRUE);
                                         }

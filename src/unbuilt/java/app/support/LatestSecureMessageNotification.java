@@ -53,14 +53,15 @@ public final class LatestSecureMessageNotification {
 
     @Override
     public final int hashCode() {
-        // id is dereferenced directly because the constructor rejected null for it. threadId is
-        // null-checked and contributes 0 when absent.
+        // id is dereferenced directly because the constructor rejected null for it. threadId and
+        // counterpartAvatarUrl are null-checked and contribute 0 when absent.
         int iHashCode = this.id.hashCode() * 31;
         String threadId = this.threadId;
         // The counterpart name, nickname and sex are chained with the multiplier 31 after the id
         // and threadId part.
         int iHashCode2 = EncoderRegistry.hashStep(EncoderRegistry.hashStep(EncoderRegistry.hashStep((iHashCode + (threadId == null ? 0 : threadId.hashCode())) * 31, 31, this.counterpartName), 31, this.counterpartNickname), 31, this.counterpartAvatarSex);
-        return this.counterpartAvatarUrl.hashCode() + iHashCode2;
+        String avatarUrl = this.counterpartAvatarUrl;
+        return (avatarUrl == null ? 0 : avatarUrl.hashCode()) + iHashCode2;
     }
 
     @Override

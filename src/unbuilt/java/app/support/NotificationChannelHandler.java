@@ -849,17 +849,17 @@ public final class NotificationChannelHandler implements z5.m_2 {
                                  // argument.
                                  mainActivity.currentPath = path;
                                  MediaPlayer player = new MediaPlayer();
+                                 // Stored at once, so a failure below releases it.
+                                 mainActivity.loopPlayer = player;
                                  player.setAudioAttributes(new AudioAttributes.Builder().setUsage(1).setContentType(1).build());
                                  player.setDataSource(canonicalFile.getAbsolutePath());
                                  player.setOnCompletionListener(new AudioCompletionListener(mainActivity, path, player));
                                  player.setOnErrorListener(new AudioErrorListener(mainActivity, path));
                                  // `prepare()` runs synchronously on the calling thread before
-                                 // `start()`. `loopPlayer` is set only after playback has started,
-                                 // and `resumeTask` runs after that.
+                                 // `start()`, and `resumeTask` runs after that.
                                  player.prepare();
                                  player.setVolume(1.0F, 1.0F);
                                  player.start();
-                                 mainActivity.loopPlayer = player;
                                  mainActivity.resumeTask.run();
                                  result.c(Boolean.TRUE);
                                  return;

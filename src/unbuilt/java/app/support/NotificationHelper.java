@@ -225,8 +225,7 @@ public static void ensureChannels(Context context) {
 
 /**
  * Posts on the general channel under the fixed id 84033 with no tag, so each social post replaces
- * the previous one instead of stacking. Only canPostNotifications gates it; isGeneralEnabled is
- * not read here. The type is trimmed and lowercased with Locale.US, so " Canvas_Invite " matches
+ * the previous one instead of stacking. isGeneralEnabled and canPostNotifications gate it. The type is trimmed and lowercased with Locale.US, so " Canvas_Invite " matches
  * "canvas_invite".
  */
 public final void postSocialNotification(Context context, String notificationId, String type, String title, String body, String payload, Bitmap largeIcon, Bitmap bigPicture) {
@@ -234,7 +233,7 @@ public final void postSocialNotification(Context context, String notificationId,
         Preconditions.checkNotNullParameter("notificationId", notificationId);
         Preconditions.checkNotNullParameter("title", title);
         Preconditions.checkNotNullParameter("body", body);
-        if (!canPostNotifications(context)) {
+        if (!isGeneralEnabled(context) || !canPostNotifications(context)) {
             return;
         }
         ensureChannels(context);

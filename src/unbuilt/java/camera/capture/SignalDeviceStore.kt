@@ -106,10 +106,10 @@ class SignalDeviceStore(context: Context) {
         // Twenty-five keys, the same target size the refill in buildRegistrationBundle restores.
         val oneTimeKeys =
             (0 until 25).map {
-                // Ids are taken modulo Int.MAX_VALUE and raised to at least 1, so a negative sum
-                // such as -7 becomes 1 and every id lies between 1 and Int.MAX_VALUE - 1.
+                // Ids are taken modulo Int.MAX_VALUE, which is never negative, and raised to at
+                // least 1, so every id lies between 1 and Int.MAX_VALUE - 1.
                 PreKeyRecord(
-                    ((Random.nextInt() + it) % Int.MAX_VALUE)
+                    (Random.nextInt() + it).mod(Int.MAX_VALUE)
                         .coerceAtLeast(1),
                     ECKeyPair.generate(),
                 )
@@ -683,6 +683,11 @@ class SignalDeviceStore(context: Context) {
                     trustFingerprintKey(local, address),
                     StateCipher.fingerprint(publicKey.decodeBase64()),
                 )
+                .apply {
+                    if (trustState == TRUST_CHANGED) {
+                        putLong(trustChangedAtKey(local, address), System.currentTimeMillis())
+                    }
+                }
                 .requireSignalPersistence("observe_recovered_identity")
         }
         // A device already marked changed keeps requiring approval even when this call found no

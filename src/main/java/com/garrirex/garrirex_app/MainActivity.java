@@ -1,6 +1,7 @@
 package com.garrirex.garrirex_app;
 
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
 import android.media.AudioAttributes;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
@@ -127,24 +128,33 @@ public final class MainActivity extends FlutterActivity {
                     Uri resultUri = data != null ? data.getData() : null;
                     // The result URI is copied only when the expected file is missing or empty.
                     if (!captureFile.exists() || captureFile.length() <= 0) {
-                        if (resultUri != null) {
-                            // The camera app returned a content URI instead of writing the file
-                            InputStream input = getContentResolver().openInputStream(resultUri);
-                            if (input != null) {
-                                try {
-                                    FileOutputStream output = new FileOutputStream(captureFile);
+                        // Only another app's content URI is copied: a file URI or one of this
+                        // app's own providers could hand back the app's private files.
+                        ProviderInfo source = resultUri != null ? getPackageManager().resolveContentProvider(String.valueOf(resultUri.getAuthority()), 0) : null;
+                        if (resultUri != null && "content".equals(resultUri.getScheme()) && (source == null || !getPackageName().equals(source.packageName))) {
+                            // The camera app returned a content URI instead of writing the file.
+                            // One that can't be read fails the capture below, and a partial copy
+                            // is removed.
+                            try {
+                                InputStream input = getContentResolver().openInputStream(resultUri);
+                                if (input != null) {
                                     try {
-                                        ByteStreamsKt.copyTo(input, output, 8192);
+                                        FileOutputStream output = new FileOutputStream(captureFile);
+                                        try {
+                                            ByteStreamsKt.copyTo(input, output, 8192);
+                                        } catch (Throwable th) {
+                                            CloseableKt.closeFinally(output, th);
+                                            throw th;
+                                        }
+                                        output.close();
                                     } catch (Throwable th) {
-                                        CloseableKt.closeFinally(output, th);
+                                        CloseableKt.closeFinally(input, th);
                                         throw th;
                                     }
-                                    output.close();
-                                } catch (Throwable th) {
-                                    CloseableKt.closeFinally(input, th);
-                                    throw th;
+                                    input.close();
                                 }
-                                input.close();
+                            } catch (Exception e) {
+                                captureFile.delete();
                             }
                         }
                     }
@@ -167,8 +177,7 @@ public final class MainActivity extends FlutterActivity {
                 }
             }
         } catch (Throwable thrown) {
-            // This rethrows checked exceptions from the content resolver and streams without
-            // wrapping them.
+            // This rethrows any other throwable without wrapping it.
             throw sneakyThrow(thrown);
         }
     }

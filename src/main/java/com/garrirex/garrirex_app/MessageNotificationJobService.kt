@@ -49,7 +49,7 @@ class MessageNotificationJobService : JobService() {
             params.jobId != 84038
         val allowMessages = params.jobId != 84038
         val allowSecure = params.jobId != 84035
-        // Best-effort only: MessageJobRunnable ignores failures and finishes the job unless stopped.
+        // MessageJobRunnable finishes the job unless stopped, and asks to reschedule a failed run.
         executor.execute(MessageJobRunnable(this, allowGeneral, allowMessages, allowSecure, params))
         return true
     }
@@ -57,6 +57,11 @@ class MessageNotificationJobService : JobService() {
     override fun onStopJob(params: JobParameters?): Boolean {
         stopped = true
         return true
+    }
+
+    override fun onDestroy() {
+        executor.shutdown()
+        super.onDestroy()
     }
 
     @Throws(IOException::class, JSONException::class)
@@ -391,8 +396,8 @@ class MessageNotificationJobService : JobService() {
         }
 
         val currentThreadIds = threadNotifications.map { it.threadId }.toSet()
-        // Oldest first, so the newest notification of a thread is posted last.
-        for (threadNotification in threadNotifications.asReversed()) {
+        // Oldest thread first; each thread posts only its newest notification, once.
+        for (threadNotification in threadNotifications.distinctBy { it.threadId }.asReversed()) {
             val threadId = threadNotification.threadId
             val notificationId = threadNotification.notificationId
             if (lastNotifiedIdsByThread[threadId] == notificationId) continue
@@ -470,7 +475,8 @@ class MessageNotificationJobService : JobService() {
 
         val lastSeen = NotificationHelper.getLastSeenId(this, "secure_message")
         val currentThreadIds = items.mapNotNull { it.threadId?.trim() }.filter { it.isNotEmpty() }.toSet()
-        for (item in items.asReversed()) {
+        // Only the newest notification of each thread is posted, once.
+        for (item in items.distinctBy { it.threadId?.trim().orEmpty() }.asReversed()) {
             val threadId = item.threadId?.trim().orEmpty()
             val id = item.id
             if (threadId.isEmpty() || id == lastSeen) continue

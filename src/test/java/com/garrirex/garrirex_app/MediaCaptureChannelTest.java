@@ -123,6 +123,23 @@ public class MediaCaptureChannelTest {
     }
 
     @Test
+    public void resultUriOfTheAppsOwnFilesOrThatCannotBeReadFailsTheCapture() throws Exception {
+        startWithCamera();
+        File secret = new File(activity.getCacheDir(), "secret.bin");
+        Files.write(secret.toPath(), new byte[] {4, 2});
+        // A file URI to the app's own files, and a content URI that can't be read.
+        Uri[] returned = {Uri.fromFile(secret), Uri.parse("content://com.example.camera/videos/missing")};
+        for (Uri uri : returned) {
+            Reply reply = new Reply();
+            Intent started = capture("captureVideo", reply, 7402);
+            File file = capturesDir().listFiles()[0];
+            shadowOf(activity).receiveResult(started, Activity.RESULT_OK, new Intent().setData(uri));
+            assertEquals(uri.toString(), "capture_failed", reply.code);
+            assertFalse(file.exists());
+        }
+    }
+
+    @Test
     public void emptyResultFailsAndCancelRepliesNull_bothDeleteTheFile() throws Exception {
         startWithCamera();
         Reply failed = new Reply();

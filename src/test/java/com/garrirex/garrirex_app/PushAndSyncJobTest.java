@@ -166,10 +166,17 @@ public class PushAndSyncJobTest {
         // The secure push job with the server's current token: accepted, and not general, so no reschedule.
         NotificationHelper.getPrefs(app).edit().putBoolean("enabled", true).putString("api_base", server.baseUrl()).apply();
         writeCookies("[{\"name\": \"refresh_token\", \"value\": \"" + server.refreshTokens().get(0) + "\"}]");
-        runJob(84038);
+        MessageNotificationJobService secure = runJob(84038);
         assertEquals(3, server.received().size());
         assertEquals(2, server.accessTokens().size());
         assertTrue(scheduler.getAllPendingJobs().isEmpty());
+        assertFalse(shadowOf(secure).getIsRescheduleNeeded());
+
+        // The server can't be reached: the failed job is finished and asks JobScheduler to run it again.
+        server.stop();
+        MessageNotificationJobService offline = runJob(84034);
+        assertTrue(shadowOf(offline).getIsJobFinished());
+        assertTrue(shadowOf(offline).getIsRescheduleNeeded());
     }
 
     @Test
