@@ -1,6 +1,8 @@
 package com.garrirex.garrirex_app;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.media.AudioAttributes;
 import android.media.MediaPlayer;
@@ -44,7 +46,7 @@ import kotlin.text.StringsKt;
  * channels and answers their native callbacks.
  */
 public final class MainActivity extends FlutterActivity {
-    public static final int DEFAULT_STATE;
+    public static final int DEFAULT_STATE = 0;
     public Object pendingNotificationTarget;
     public File pendingCaptureFile;
     public MethodChannel.Result pendingCaptureCallback;
@@ -59,15 +61,11 @@ public final class MainActivity extends FlutterActivity {
     public final LinkedHashMap soundCache = new LinkedHashMap();
     public final LinkedHashSet soundIds = new LinkedHashSet();
     public final Lazy soundPool = LazyKt.lazy(() -> {
-        // Built on first use: up to 4 streams, as game sonification (usage 14, content type 4).
-        SoundPool pool = new SoundPool.Builder().setMaxStreams(4).setAudioAttributes(new AudioAttributes.Builder().setUsage(14).setContentType(4).build()).build();
+        // Built on first use: up to 4 streams, as game sonification.
+        SoundPool pool = new SoundPool.Builder().setMaxStreams(4).setAudioAttributes(new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_GAME).setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build()).build();
         pool.setOnLoadCompleteListener(new SoundLoadListener(this));
         return pool;
     });
-
-    static {
-        DEFAULT_STATE = 0;
-    }
 
     @Override
     public void configureFlutterEngine(FlutterEngine flutterEngine) {
@@ -81,11 +79,9 @@ public final class MainActivity extends FlutterActivity {
         new MethodChannel(messenger, "com.garrirex.garrirex_app/media_capture").setMethodCallHandler(new MethodCallRouter(this, 1));
         new MethodChannel(messenger, "com.garrirex.garrirex_app/garrirex_camera").setMethodCallHandler(new MethodCallRouter(this, 2));
         this.secureFilesChannel = new MethodChannel(messenger, "com.garrirex.garrirex_app/secure_files");
-        MethodChannel secureChannel = this.secureFilesChannel;
-        secureChannel.setMethodCallHandler(new MethodCallRouter(this, 3));
+        this.secureFilesChannel.setMethodCallHandler(new MethodCallRouter(this, 3));
         this.notificationChannel = new MethodChannel(messenger, "com.garrirex.garrirex_app/message_notifications");
-        MethodChannel notificationsChannel = this.notificationChannel;
-        notificationsChannel.setMethodCallHandler(new MethodCallRouter(this, 4));
+        this.notificationChannel.setMethodCallHandler(new MethodCallRouter(this, 4));
     }
 
     public final void releaseMediaPlayer() {
@@ -117,14 +113,14 @@ public final class MainActivity extends FlutterActivity {
                 this.pendingCaptureFile = null;
                 this.pendingCaptureUri = null;
                 if (captureUri != null) {
-                    // This revokes the read/write grant added with flags 3 in startCapture.
-                    revokeUriPermission(captureUri, 3);
+                    // This revokes the read/write grant added in startCapture.
+                    revokeUriPermission(captureUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 }
                 if (callback == null) {
                     return;
                 }
-                // -1 is RESULT_OK. Any other result counts as a cancel.
-                if (resultCode == -1 && captureFile != null) {
+                // Any result other than RESULT_OK counts as a cancel.
+                if (resultCode == RESULT_OK && captureFile != null) {
                     Uri resultUri = data != null ? data.getData() : null;
                     // The result URI is copied only when the expected file is missing or empty.
                     if (!captureFile.exists() || captureFile.length() <= 0) {
@@ -185,8 +181,7 @@ public final class MainActivity extends FlutterActivity {
     @Override // android.app.Activity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 1 is portrait.
-        setRequestedOrientation(1);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         // A notification that opened the activity is only stored here. onNewIntent also sends it
         // over the channel.
         parseNotificationIntent(getIntent());
@@ -217,13 +212,13 @@ public final class MainActivity extends FlutterActivity {
         super.onNewIntent(intent);
         // setIntent makes later getIntent calls return this newest intent.
         setIntent(intent);
-        Map map = parseNotificationIntent(intent);
-        if (map != null) {
+        Map target = parseNotificationIntent(intent);
+        if (target != null) {
             MethodChannel channel = this.notificationChannel;
             // Before the engine is configured the channel is null, and the target stays only in
             // pendingNotificationTarget.
             if (channel != null) {
-                channel.invokeMethod("notificationTarget", map, null);
+                channel.invokeMethod("notificationTarget", target, null);
             }
         }
     }
@@ -237,9 +232,9 @@ public final class MainActivity extends FlutterActivity {
             return;
         }
         boolean granted = true;
-        // Permission counts as granted only when there is at least one result and the first equals
-        // 0, which is PERMISSION_GRANTED. Later entries are ignored.
-        if (grantResults.length == 0 || grantResults[0] != 0) {
+        // Permission counts as granted only when there is at least one result and the first is
+        // PERMISSION_GRANTED. Later entries are ignored.
+        if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
             granted = false;
         }
         MethodChannel.Result callback = this.pendingPermissionCallback;
@@ -258,62 +253,57 @@ public final class MainActivity extends FlutterActivity {
         if (extras == null) {
             return null;
         }
-        String string = extras.getString("garrirex_notification_kind");
-        String kind = string != null ? StringsKt.trim(string).toString() : null;
+        String rawKind = extras.getString("garrirex_notification_kind");
+        String kind = rawKind != null ? StringsKt.trim(rawKind).toString() : null;
         if (kind == null) {
             kind = "";
         }
         if (kind.length() == 0) {
             return null;
         }
-        // Switching on hashCode needs the equals checks below, because different strings can share
-        // a hash.
-        switch (kind.hashCode()) {
-            case -1548051649:
-                if (kind.equals("secure_message")) {
-                    String threadId = null;
-                    String string2 = extras.getString("garrirex_message_thread_id");
-                    if (string2 != null) {
-                        threadId = StringsKt.trim(string2).toString();
-                    }
-                    // secure_message builds a target even with an empty thread id. message needs a
-                    // non-empty thread id, and general needs a non-empty payload. notificationId
-                    // and title may be null.
-                    target = MapsKt.mapOf(new Pair("kind", kind), new Pair("threadId", threadId != null ? threadId : ""), new Pair("notificationId", extras.getString("garrirex_notification_id")), new Pair("title", extras.getString("garrirex_notification_title")));
+        switch (kind) {
+            case "secure_message": {
+                String threadId = null;
+                String rawThreadId = extras.getString("garrirex_message_thread_id");
+                if (rawThreadId != null) {
+                    threadId = StringsKt.trim(rawThreadId).toString();
+                }
+                // secure_message builds a target even with an empty thread id. message needs a
+                // non-empty thread id, and general needs a non-empty payload. notificationId
+                // and title may be null.
+                target = MapsKt.mapOf(new Pair("kind", kind), new Pair("threadId", threadId != null ? threadId : ""), new Pair("notificationId", extras.getString("garrirex_notification_id")), new Pair("title", extras.getString("garrirex_notification_title")));
+                break;
+            }
+            case "general": {
+                String payload;
+                String rawPayload = extras.getString("garrirex_notification_payload");
+                if (rawPayload != null) {
+                    payload = StringsKt.trim(rawPayload).toString();
+                } else {
+                    payload = null;
+                }
+                if (payload == null) {
+                    payload = "";
+                }
+                if (payload.length() != 0) {
+                    target = MapsKt.mapOf(new Pair("kind", kind), new Pair("notificationId", extras.getString("garrirex_notification_id")), new Pair("title", extras.getString("garrirex_notification_title")), new Pair("payload", payload), new Pair("action", extras.getString("garrirex_notification_action")));
                 }
                 break;
-            case -80148248:
-                if (kind.equals("general")) {
-                    String payload;
-                    String string3 = extras.getString("garrirex_notification_payload");
-                    if (string3 != null) {
-                        payload = StringsKt.trim(string3).toString();
-                    } else {
-                        payload = null;
-                    }
-                    if (payload == null) {
-                        payload = "";
-                    }
-                    if (payload.length() != 0) {
-                        target = MapsKt.mapOf(new Pair("kind", kind), new Pair("notificationId", extras.getString("garrirex_notification_id")), new Pair("title", extras.getString("garrirex_notification_title")), new Pair("payload", payload), new Pair("action", extras.getString("garrirex_notification_action")));
-                    }
+            }
+            case "message": {
+                String threadId = null;
+                String rawThreadId = extras.getString("garrirex_message_thread_id");
+                if (rawThreadId != null) {
+                    threadId = StringsKt.trim(rawThreadId).toString();
+                }
+                if (threadId == null) {
+                    threadId = "";
+                }
+                if (threadId.length() != 0) {
+                    target = MapsKt.mapOf(new Pair("kind", kind), new Pair("threadId", threadId), new Pair("notificationId", extras.getString("garrirex_notification_id")), new Pair("title", extras.getString("garrirex_notification_title")));
                 }
                 break;
-            case 954925063:
-                if (kind.equals("message")) {
-                    String threadId = null;
-                    String string4 = extras.getString("garrirex_message_thread_id");
-                    if (string4 != null) {
-                        threadId = StringsKt.trim(string4).toString();
-                    }
-                    if (threadId == null) {
-                        threadId = "";
-                    }
-                    if (threadId.length() != 0) {
-                        target = MapsKt.mapOf(new Pair("kind", kind), new Pair("threadId", threadId), new Pair("notificationId", extras.getString("garrirex_notification_id")), new Pair("title", extras.getString("garrirex_notification_title")));
-                    }
-                }
-                break;
+            }
             default:
                 break;
         }
@@ -323,18 +313,18 @@ public final class MainActivity extends FlutterActivity {
     }
 
     public final void startCapture(boolean video, MethodChannel.Result result) throws IOException {
-        File file = new File(getCacheDir(), "captures");
-        file.mkdirs();
+        File captureDir = new File(getCacheDir(), "captures");
+        captureDir.mkdirs();
         // createTempFile gives a unique name, so overlapping captures do not overwrite each other.
-        File tempFile = File.createTempFile(video ? "garrirex_capture_video_" : "garrirex_capture_image_", video ? ".mp4" : ".jpg", file);
+        File tempFile = File.createTempFile(video ? "garrirex_capture_video_" : "garrirex_capture_image_", video ? ".mp4" : ".jpg", captureDir);
         Intrinsics.checkNotNullExpressionValue(tempFile, "createTempFile(...)");
         // The authority must match the FileProvider declared for this package, or getting the URI
         // fails.
         Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", tempFile);
         Intent intent = new Intent(video ? "android.media.action.VIDEO_CAPTURE" : "android.media.action.IMAGE_CAPTURE");
         intent.putExtra("output", uri);
-        // Flags 3 grant the camera app read and write access to the URI.
-        intent.addFlags(3);
+        // The camera app gets read and write access to the URI.
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         if (video) {
             // 1 requests high video quality.
             intent.putExtra("android.intent.extra.videoQuality", 1);
