@@ -6,16 +6,16 @@ import com.garrirex.garrirex_app.MessageNotificationJobService;
 
 public final class MessageJobRunnable implements Runnable {
     public final MessageNotificationJobService service;
-    public final boolean isForeground;
-    public final boolean isRetry;
-    public final boolean isSilent;
+    public final boolean allowGeneral;
+    public final boolean allowMessages;
+    public final boolean allowSecure;
     public final JobParameters params;
 
-    public MessageJobRunnable(MessageNotificationJobService service, boolean isForeground, boolean isRetry, boolean isSilent, JobParameters params) {
+    public MessageJobRunnable(MessageNotificationJobService service, boolean allowGeneral, boolean allowMessages, boolean allowSecure, JobParameters params) {
         this.service = service;
-        this.isForeground = isForeground;
-        this.isRetry = isRetry;
-        this.isSilent = isSilent;
+        this.allowGeneral = allowGeneral;
+        this.allowMessages = allowMessages;
+        this.allowSecure = allowSecure;
         this.params = params;
     }
 
@@ -24,7 +24,7 @@ public final class MessageJobRunnable implements Runnable {
         try {
             // Any exception still reaches the finally block, so the job is finished unless the
             // service reports it stopped.
-            service.syncNotifications(isForeground, isRetry, isSilent);
+            service.syncNotifications(allowGeneral, allowMessages, allowSecure);
         } catch (Exception e) {
             // A failed run, e.g. while offline, has scheduled no next job.
             failed = true;
