@@ -6,9 +6,9 @@ public final class StringPair {
     public final String first;
     public final String second;
 
-    public StringPair(String str, String str2) {
-        this.first = str;
-        this.second = str2;
+    public StringPair(String first, String second) {
+        this.first = first;
+        this.second = second;
     }
 
     /**
@@ -16,10 +16,10 @@ public final class StringPair {
      * with equals.
      */
     @Override
-    public final boolean equals(Object obj) {
-        if (obj instanceof StringPair) {
-            StringPair stringPair = (StringPair) obj;
-            return Objects.equals(stringPair.first, this.first) && Objects.equals(stringPair.second, this.second);
+    public final boolean equals(Object other) {
+        if (other instanceof StringPair) {
+            StringPair pair = (StringPair) other;
+            return Objects.equals(pair.first, this.first) && Objects.equals(pair.second, this.second);
         }
         return false;
     }

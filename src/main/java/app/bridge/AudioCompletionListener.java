@@ -23,21 +23,18 @@ implements MediaPlayer.OnCompletionListener {
     }
 
     public final void onCompletion(MediaPlayer mediaPlayer) {
-        MainActivity mainActivity = this.activity;
-        // With no sink, nothing is sent, but the player is still released.
-        MethodChannel eventSink = mainActivity.secureFilesChannel;
-        if (eventSink != null) {
-            String path = this.path;
+        // With no channel, nothing is sent, but the player is still released.
+        MethodChannel channel = this.activity.secureFilesChannel;
+        if (channel != null) {
             int duration = this.player.getDuration();
             // At completion the reported position equals the full duration. A negative duration is
             // reported as 0.
             Integer positionMs = duration >= 0 ? duration : 0;
-            MediaPlayer currentPlayer = this.player;
-            int totalDuration = currentPlayer.getDuration();
+            int totalDuration = this.player.getDuration();
             Integer durationMs = totalDuration >= 0 ? totalDuration : 0;
-            eventSink.invokeMethod("audioProgress", MapsKt.mapOf(new Pair("path", path), new Pair("positionMs", positionMs), new Pair("durationMs", durationMs), new Pair("isPlaying", Boolean.FALSE)), null);
+            channel.invokeMethod("audioProgress", MapsKt.mapOf(new Pair("path", this.path), new Pair("positionMs", positionMs), new Pair("durationMs", durationMs), new Pair("isPlaying", Boolean.FALSE)), null);
         }
         // Released only after the event, so both getDuration reads ran on a live player.
-        mainActivity.releaseMediaPlayer();
+        this.activity.releaseMediaPlayer();
     }
 }

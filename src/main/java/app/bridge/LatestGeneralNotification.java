@@ -87,10 +87,10 @@ public final class LatestGeneralNotification {
         n = HashUtil.combine(n, 31, this.title);
         n = HashUtil.combine(n, 31, this.body);
         n = HashUtil.combine(n, 31, this.payloadJson);
-        Long l = this.createdAtMs;
+        Long createdAtMs = this.createdAtMs;
         // createdAtMs is added by hand, counting 0 when null. The sum times 31 is then combined
         // with readAt.
-        n = HashUtil.combine((n + (l == null ? 0 : l.hashCode())) * 31, 31, this.readAt);
+        n = HashUtil.combine((n + (createdAtMs == null ? 0 : createdAtMs.hashCode())) * 31, 31, this.readAt);
         n = HashUtil.combine(n, 31, this.publisherAvatarUrl);
         n = HashUtil.combine(n, 31, this.publisherAvatarSex);
         // The last field is added with no further multiplier.
@@ -103,37 +103,27 @@ public final class LatestGeneralNotification {
      * in full, so logging this logs the notification content.
      */
     public final String toString() {
-        String id = this.id;
-        String type = this.type;
-        String title = this.title;
-        String body = this.body;
-        String payloadJson = this.payloadJson;
-        Long l = this.createdAtMs;
-        String readAt = this.readAt;
-        String publisherAvatarUrl = this.publisherAvatarUrl;
-        String publisherAvatarSex = this.publisherAvatarSex;
-        String publicationPreviewUrl = this.publicationPreviewUrl;
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("LatestGeneralNotification(id=");
-        stringBuilder.append(id);
+        stringBuilder.append(this.id);
         stringBuilder.append(", type=");
-        stringBuilder.append(type);
+        stringBuilder.append(this.type);
         stringBuilder.append(", title=");
-        stringBuilder.append(title);
+        stringBuilder.append(this.title);
         stringBuilder.append(", body=");
-        stringBuilder.append(body);
+        stringBuilder.append(this.body);
         stringBuilder.append(", payloadJson=");
-        stringBuilder.append(payloadJson);
+        stringBuilder.append(this.payloadJson);
         stringBuilder.append(", createdAtMs=");
-        stringBuilder.append(l);
+        stringBuilder.append(this.createdAtMs);
         stringBuilder.append(", readAt=");
-        stringBuilder.append(readAt);
+        stringBuilder.append(this.readAt);
         stringBuilder.append(", publisherAvatarUrl=");
-        stringBuilder.append(publisherAvatarUrl);
+        stringBuilder.append(this.publisherAvatarUrl);
         stringBuilder.append(", publisherAvatarSex=");
-        stringBuilder.append(publisherAvatarSex);
+        stringBuilder.append(this.publisherAvatarSex);
         stringBuilder.append(", publicationPreviewUrl=");
-        stringBuilder.append(publicationPreviewUrl);
+        stringBuilder.append(this.publicationPreviewUrl);
         stringBuilder.append(")");
         return stringBuilder.toString();
     }

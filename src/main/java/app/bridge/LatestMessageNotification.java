@@ -59,19 +59,15 @@ public final class LatestMessageNotification {
      * Prints all four fields, body included. Nulls print as null.
      */
     public final String toString() {
-        String id = this.id;
-        String title = this.title;
-        String body = this.body;
-        String threadId = this.threadId;
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("LatestMessageNotification(id=");
-        stringBuilder.append(id);
+        stringBuilder.append(this.id);
         stringBuilder.append(", title=");
-        stringBuilder.append(title);
+        stringBuilder.append(this.title);
         stringBuilder.append(", body=");
-        stringBuilder.append(body);
+        stringBuilder.append(this.body);
         stringBuilder.append(", threadId=");
-        stringBuilder.append(threadId);
+        stringBuilder.append(this.threadId);
         stringBuilder.append(")");
         return stringBuilder.toString();
     }

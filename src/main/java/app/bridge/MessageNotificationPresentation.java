@@ -34,23 +34,23 @@ public final class MessageNotificationPresentation {
         if (!(other instanceof MessageNotificationPresentation)) {
             return false;
         }
-        MessageNotificationPresentation messageNotificationPresentation = (MessageNotificationPresentation)other;
-        if (!Intrinsics.areEqual(this.notificationId, messageNotificationPresentation.notificationId)) {
+        MessageNotificationPresentation notification = (MessageNotificationPresentation)other;
+        if (!Intrinsics.areEqual(this.notificationId, notification.notificationId)) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.threadId, messageNotificationPresentation.threadId)) {
+        if (!Intrinsics.areEqual(this.threadId, notification.threadId)) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.title, messageNotificationPresentation.title)) {
+        if (!Intrinsics.areEqual(this.title, notification.title)) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.body, messageNotificationPresentation.body)) {
+        if (!Intrinsics.areEqual(this.body, notification.body)) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.avatarSex, messageNotificationPresentation.avatarSex)) {
+        if (!Intrinsics.areEqual(this.avatarSex, notification.avatarSex)) {
             return false;
         }
-        return Intrinsics.areEqual(this.avatarUrl, messageNotificationPresentation.avatarUrl);
+        return Intrinsics.areEqual(this.avatarUrl, notification.avatarUrl);
     }
 
     /**
@@ -73,25 +73,19 @@ public final class MessageNotificationPresentation {
      * print as null. title and body are included in full.
      */
     public final String toString() {
-        String notificationId = this.notificationId;
-        String threadId = this.threadId;
-        String title = this.title;
-        String body = this.body;
-        String avatarSex = this.avatarSex;
-        String avatarUrl = this.avatarUrl;
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("MessageNotificationPresentation(notificationId=");
-        stringBuilder.append(notificationId);
+        stringBuilder.append(this.notificationId);
         stringBuilder.append(", threadId=");
-        stringBuilder.append(threadId);
+        stringBuilder.append(this.threadId);
         stringBuilder.append(", title=");
-        stringBuilder.append(title);
+        stringBuilder.append(this.title);
         stringBuilder.append(", body=");
-        stringBuilder.append(body);
+        stringBuilder.append(this.body);
         stringBuilder.append(", avatarSex=");
-        stringBuilder.append(avatarSex);
+        stringBuilder.append(this.avatarSex);
         stringBuilder.append(", avatarUrl=");
-        stringBuilder.append(avatarUrl);
+        stringBuilder.append(this.avatarUrl);
         stringBuilder.append(")");
         return stringBuilder.toString();
     }

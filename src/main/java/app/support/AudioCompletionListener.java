@@ -20,17 +20,17 @@ public final class AudioCompletionListener implements MediaPlayer.OnCompletionLi
     public final String path;
     public final MediaPlayer player;
 
-    public AudioCompletionListener(MainActivity mainActivity, String str, MediaPlayer mediaPlayer) {
-        this.activity = mainActivity;
-        this.path = str;
-        this.player = mediaPlayer;
+    public AudioCompletionListener(MainActivity activity, String path, MediaPlayer player) {
+        this.activity = activity;
+        this.path = path;
+        this.player = player;
     }
 
     @Override // android.media.MediaPlayer.OnCompletionListener
     public final void onCompletion(MediaPlayer mediaPlayer) {
         MainActivity mainActivity = this.activity;
         MethodChannel methodChannel = mainActivity.secureFilesChannel;
-        // When audioChannel is null, no event is sent, but releaseAudio below still runs.
+        // When secureFilesChannel is null, no event is sent, but releaseMediaPlayer below still runs.
         if (methodChannel != null) {
             methodChannel.invokeMethod("audioProgress", MapsKt.mapOf(new Pair[]{new Pair("path", this.path), new Pair("positionMs", Integer.valueOf(Math.max(this.player.getDuration(), 0))), new Pair("durationMs", Integer.valueOf(Math.max(this.player.getDuration(), 0))), new Pair("isPlaying", Boolean.FALSE)}), null);
         }

@@ -18,9 +18,9 @@ public final class AudioErrorListener implements MediaPlayer.OnErrorListener {
     public final MainActivity activity;
     public final String path;
 
-    public AudioErrorListener(MainActivity mainActivity, String str) {
-        this.activity = mainActivity;
-        this.path = str;
+    public AudioErrorListener(MainActivity activity, String path) {
+        this.activity = activity;
+        this.path = path;
     }
 
     @Override // android.media.MediaPlayer.OnErrorListener

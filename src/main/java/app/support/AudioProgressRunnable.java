@@ -17,25 +17,24 @@ import kotlin.collections.MapsKt;
 public final class AudioProgressRunnable implements Runnable {
     public final MainActivity activity;
 
-    public AudioProgressRunnable(MainActivity mainActivity) {
-        this.activity = mainActivity;
+    public AudioProgressRunnable(MainActivity activity) {
+        this.activity = activity;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        MainActivity mainActivity2 = this.activity;
-        MediaPlayer mediaPlayer = mainActivity2.mediaPlayer;
-        String str = mainActivity2.currentAudioPath;
-        if (mediaPlayer != null && str != null) {
+        MediaPlayer mediaPlayer = this.activity.mediaPlayer;
+        String path = this.activity.currentAudioPath;
+        if (mediaPlayer != null && path != null) {
             try {
-                MethodChannel methodChannel = mainActivity2.secureFilesChannel;
+                MethodChannel methodChannel = this.activity.secureFilesChannel;
                 if (methodChannel != null) {
-                    methodChannel.invokeMethod("audioProgress", MapsKt.mapOf(new Pair[]{new Pair("path", str), new Pair("positionMs", Integer.valueOf(mediaPlayer.getCurrentPosition())), new Pair("durationMs", Integer.valueOf(Math.max(mediaPlayer.getDuration(), 0))), new Pair("isPlaying", Boolean.valueOf(mediaPlayer.isPlaying()))}), null);
+                    methodChannel.invokeMethod("audioProgress", MapsKt.mapOf(new Pair[]{new Pair("path", path), new Pair("positionMs", Integer.valueOf(mediaPlayer.getCurrentPosition())), new Pair("durationMs", Integer.valueOf(Math.max(mediaPlayer.getDuration(), 0))), new Pair("isPlaying", Boolean.valueOf(mediaPlayer.isPlaying()))}), null);
                 }
                 // There is no repost once the player is paused or finished. Any throw from
                 // the player or the channel also ends the loop without a report.
                 if (mediaPlayer.isPlaying()) {
-                    mainActivity2.handler.postDelayed(this, 250L);
+                    this.activity.handler.postDelayed(this, 250L);
                 }
             } catch (Throwable unused) {
             }

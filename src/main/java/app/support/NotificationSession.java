@@ -15,9 +15,9 @@ public final class NotificationSession {
      * The first argument is the refresh token and the second the access token, in the opposite
      * order to the field declarations.
      */
-    public NotificationSession(String str, String str2) {
-        this.refreshToken = str;
-        this.accessToken = str2;
+    public NotificationSession(String refreshToken, String accessToken) {
+        this.refreshToken = refreshToken;
+        this.accessToken = accessToken;
     }
 
     // Prefers the refresh token unless it is blank.
@@ -26,15 +26,15 @@ public final class NotificationSession {
     }
 
     @Override
-    public final boolean equals(Object obj) {
-        if (this == obj) {
+    public final boolean equals(Object other) {
+        if (this == other) {
             return true;
         }
-        if (!(obj instanceof NotificationSession)) {
+        if (!(other instanceof NotificationSession)) {
             return false;
         }
-        NotificationSession notificationSession = (NotificationSession) obj;
-        return Intrinsics.areEqual(this.refreshToken, notificationSession.refreshToken) && Intrinsics.areEqual(this.accessToken, notificationSession.accessToken);
+        NotificationSession session = (NotificationSession) other;
+        return Intrinsics.areEqual(this.refreshToken, session.refreshToken) && Intrinsics.areEqual(this.accessToken, session.accessToken);
     }
 
     @Override

@@ -24,12 +24,12 @@ public abstract class PlaybackMetricsHelper {
         builder.setChannelCount(channelCount);
     }
 
-    public static void applyCodecName(TrackChangeEvent.Builder builder, String str) {
-        builder.setCodecName(str);
+    public static void applyCodecName(TrackChangeEvent.Builder builder, String codecName) {
+        builder.setCodecName(codecName);
     }
 
-    public static void applyContainerMimeType(TrackChangeEvent.Builder builder, String str) {
-        builder.setContainerMimeType(str);
+    public static void applyContainerMimeType(TrackChangeEvent.Builder builder, String containerMimeType) {
+        builder.setContainerMimeType(containerMimeType);
     }
 
     public static void applyDrmType(PlaybackMetrics.Builder builder, int drmType) {
@@ -40,12 +40,12 @@ public abstract class PlaybackMetricsHelper {
         builder.setHeight(height);
     }
 
-    public static void applyLanguageRegion(TrackChangeEvent.Builder builder, String str) {
-        builder.setLanguageRegion(str);
+    public static void applyLanguageRegion(TrackChangeEvent.Builder builder, String languageRegion) {
+        builder.setLanguageRegion(languageRegion);
     }
 
-    public static void applySampleMimeType(TrackChangeEvent.Builder builder, String str) {
-        builder.setSampleMimeType(str);
+    public static void applySampleMimeType(TrackChangeEvent.Builder builder, String sampleMimeType) {
+        builder.setSampleMimeType(sampleMimeType);
     }
 
     public static void applyTrackChangeReason(TrackChangeEvent.Builder builder, int reason) {
@@ -53,13 +53,11 @@ public abstract class PlaybackMetricsHelper {
     }
 
     public static void applyTrackStateDisabled(TrackChangeEvent.Builder builder) {
-        // 0 is TrackChangeEvent.TRACK_STATE_OFF.
-        builder.setTrackState(0);
+        builder.setTrackState(TrackChangeEvent.TRACK_STATE_OFF);
     }
 
     public static void applyTrackStateEnabled(TrackChangeEvent.Builder builder) {
-        // 1 is TrackChangeEvent.TRACK_STATE_ON.
-        builder.setTrackState(1);
+        builder.setTrackState(TrackChangeEvent.TRACK_STATE_ON);
     }
 
     public static void applyVideoFrameRate(TrackChangeEvent.Builder builder, float frameRate) {

@@ -15,18 +15,18 @@ import kotlin.comparisons.ComparisonsKt;
 public final class KeyComparator implements Comparator {
     public final int kind;
 
-    public KeyComparator(int i) {
-        this.kind = i;
+    public KeyComparator(int kind) {
+        this.kind = kind;
     }
 
     @Override
-    public final int compare(Object obj, Object obj2) {
+    public final int compare(Object first, Object second) {
         switch (this.kind) {
             case 0:
-                return ComparisonsKt.compareValues((String) ((Pair) obj).getFirst(), (String) ((Pair) obj2).getFirst());
+                return ComparisonsKt.compareValues((String) ((Pair) first).getFirst(), (String) ((Pair) second).getFirst());
             default:
-                Comparable key = (Comparable) ((Map.Entry) obj).getKey();
-                Comparable otherKey = (Comparable) ((Map.Entry) obj2).getKey();
+                Comparable key = (Comparable) ((Map.Entry) first).getKey();
+                Comparable otherKey = (Comparable) ((Map.Entry) second).getKey();
                 // A null key throws NullPointerException here instead of being sorted first or
                 // last.
                 Objects.requireNonNull(key);

@@ -4,7 +4,7 @@
 package app.secure.storage;
 
 public final class StoreStateException extends IllegalStateException {
-    public StoreStateException(String str) {
-        super(str);
+    public StoreStateException(String message) {
+        super(message);
     }
 }
