@@ -29,7 +29,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Map;
 
-/** Issue 4: photo and video capture through the media_capture channel and onActivityResult. */
+/** Photo and video capture through the media_capture channel and onActivityResult. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaCaptureChannelTest {
     private static final String CHANNEL = Reply.PREFIX + "media_capture";

@@ -26,7 +26,7 @@ import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 3: the orientation channel (orientation switches and the game sounds). */
+/** The orientation channel (orientation switches and the game sounds). */
 @RunWith(RobolectricTestRunner.class)
 public class OrientationChannelTest {
     private static final String CHANNEL = Reply.PREFIX + "orientation";
