@@ -36,7 +36,7 @@ public final class AudioProgressRunnable implements Runnable {
                 if (mediaPlayer.isPlaying()) {
                     this.activity.handler.postDelayed(this, 250L);
                 }
-            } catch (Throwable unused) {
+            } catch (Throwable ignored) {
             }
         }
     }

@@ -92,7 +92,7 @@ public final class MainActivity extends FlutterActivity {
             if (mediaPlayer != null) {
                 mediaPlayer.release();
             }
-        } catch (Throwable unused) {
+        } catch (Throwable ignored) {
         }
         // Fields are reset even if release() threw, so later calls see no player.
         this.mediaPlayer = null;
@@ -138,14 +138,14 @@ public final class MainActivity extends FlutterActivity {
                                         FileOutputStream output = new FileOutputStream(captureFile);
                                         try {
                                             ByteStreamsKt.copyTo(input, output, 8192);
-                                        } catch (Throwable th) {
-                                            CloseableKt.closeFinally(output, th);
-                                            throw th;
+                                        } catch (Throwable error) {
+                                            CloseableKt.closeFinally(output, error);
+                                            throw error;
                                         }
                                         output.close();
-                                    } catch (Throwable th) {
-                                        CloseableKt.closeFinally(input, th);
-                                        throw th;
+                                    } catch (Throwable error) {
+                                        CloseableKt.closeFinally(input, error);
+                                        throw error;
                                     }
                                     input.close();
                                 }
@@ -201,7 +201,7 @@ public final class MainActivity extends FlutterActivity {
                 cache.clear();
                 this.soundIds.clear();
             }
-        } catch (Throwable unused) {
+        } catch (Throwable ignored) {
         }
         super.onDestroy();
     }
@@ -373,10 +373,10 @@ public final class MainActivity extends FlutterActivity {
                 this.progressRunnable.run();
             }
             result.success(Boolean.TRUE);
-        } catch (Throwable th) {
+        } catch (Throwable error) {
             // On any failure the player is released, so the next play starts from a clean state.
             releaseMediaPlayer();
-            result.error("audio_toggle_failed", "No se pudo pausar o reanudar el audio seguro.", th.getMessage());
+            result.error("audio_toggle_failed", "No se pudo pausar o reanudar el audio seguro.", error.getMessage());
         }
     }
 
