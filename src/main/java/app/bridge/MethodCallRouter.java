@@ -541,8 +541,7 @@ public final class MethodCallRouter implements MethodChannel.MethodCallHandler {
                             // Firebase counts as configured when an app exists or can be initialized
                             boolean configured;
                             try {
-                                ArrayList apps;
-                                apps = new ArrayList<>(FirebaseApp.getApps(context));
+                                ArrayList apps = new ArrayList<>(FirebaseApp.getApps(context));
                                 configured = !apps.isEmpty() || FirebaseApp.initializeApp(context) != null;
                             } catch (Exception ignored) {
                                 configured = false;
