@@ -46,7 +46,6 @@ import kotlin.text.StringsKt;
  * channels and answers their native callbacks.
  */
 public final class MainActivity extends FlutterActivity {
-    public static final int DEFAULT_STATE = 0;
     public Object pendingNotificationTarget;
     public File pendingCaptureFile;
     public MethodChannel.Result pendingCaptureCallback;
